@@ -1,0 +1,4 @@
+package com.tordabex.prefixer;
+
+public final class BuildConfig {
+}
