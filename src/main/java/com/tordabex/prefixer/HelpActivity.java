@@ -24,7 +24,7 @@ public class HelpActivity extends ActionBarActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Set theme
-		this.setTheme(MyApplication.getThemeResId());
+		this.setTheme(MyApplication.getThemeResourceId());
 
 		super.onCreate (savedInstanceState);
 		// Window features are normally requested before content is set, so this has to stay ahead

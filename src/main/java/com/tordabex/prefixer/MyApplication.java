@@ -80,7 +80,7 @@ public class MyApplication extends Application {
      * Constant referencing the applications theme and style.
      * @return Theme resource id
      */
-    public static int getThemeResId() {
+    public static int getThemeResourceId() {
     	return R.style.Theme_Prefixer_Classic;
     }
     

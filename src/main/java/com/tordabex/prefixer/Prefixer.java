@@ -113,7 +113,7 @@ public abstract class Prefixer extends BroadcastReceiver
 	{
 		PrefixerRuleDBAdapter dbAdapter = new PrefixerRuleDBAdapter(context);
 		dbAdapter.open();
-		Cursor cursor = dbAdapter.fetchRules(inOrOut);
+		Cursor cursor = dbAdapter.getEnabledRuleItems(inOrOut);
 		List rules = new ArrayList();
 
 		if(cursor.moveToFirst())
@@ -205,9 +205,8 @@ public abstract class Prefixer extends BroadcastReceiver
 	}
 
 	/**
-	 * Every criterion acts as a filter: the first one that fails returns false. The wireless check
-	 * ends the method early with the wifi state, so the active day and time window is only checked
-	 * for rules whose wireless setting is neither "wi1" nor "wi2".
+	 * Every criterion acts as a filter: the first one that fails returns false, and a rule that
+	 * passes them all still has to be within its active days and time window.
 	 */
 	protected boolean shouldApplyRule(Context context, PrefixerRuleItem rule, String phoneNumber, Intent intent)
 	{
@@ -232,7 +231,7 @@ public abstract class Prefixer extends BroadcastReceiver
 		if(phoneNumber == null)
 		{
 			// Hidden number: the secret number setting decides
-			if(rule.getSecretNumber().equalsIgnoreCase("sn2"))
+			if(rule.getSenderType().equalsIgnoreCase("sn2"))
 			{
 				// With a hidden number, only "sn2" rejects the rule. The number, contact, label
 				// and group checks are all skipped.
@@ -247,36 +246,36 @@ public abstract class Prefixer extends BroadcastReceiver
 				return false;
 			}
 			// If the caller is not in contact list and we want to check that
-			if(rule.getInContactList().equalsIgnoreCase("cl0") == false)
+			if(rule.getCallType().equalsIgnoreCase("cl0") == false)
 			{
-				boolean userIsInContacts = ContactAccessor.getInstance().isInContacts(context, phoneNumber);
-				if((userIsInContacts && rule.getInContactList().equalsIgnoreCase("cl2"))
-						|| (!userIsInContacts && rule.getInContactList().equalsIgnoreCase("cl1")))
+				boolean userIsInContacts = ContactAccessor.getInstance().hasContact(context, phoneNumber);
+				if((userIsInContacts && rule.getCallType().equalsIgnoreCase("cl2"))
+						|| (!userIsInContacts && rule.getCallType().equalsIgnoreCase("cl1")))
 				{
 					return false;
 				}
 			}
 			// If we want to check if the caller is in the right labels and groups
-			if(rule.getInContactList().equalsIgnoreCase("cl1"))
+			if(rule.getCallType().equalsIgnoreCase("cl1"))
 			{
 				// Read contact info
-				ContactInfo contactInfo = ContactAccessor.getInstance().getContactInfo(context, phoneNumber);
+				ContactInfo contactInfo = ContactAccessor.getInstance().findContact(context, phoneNumber);
 				// If we want to check labels
-				if(rule.getNumberLabeled().equalsIgnoreCase("nl0") == false)
+				if(rule.getNotifyLevel().equalsIgnoreCase("nl0") == false)
 				{
 					// If the number doesn't have the correct label
-					List labelList = Arrays.asList(rule.getNumberLabel().split(","));
+					List labelList = Arrays.asList(rule.getNotifyName().split(","));
 					// The labels are split on commas with no trimming, so "Home, Work" produces "
 					// Work" with a leading space, which will not match "Work".
-					if(rule.getNumberLabeled().equalsIgnoreCase("nl1") && !labelList.contains(contactInfo.getLabel())
-							|| rule.getNumberLabeled().equalsIgnoreCase("nl2") && labelList.contains(contactInfo.getLabel()))
+					if(rule.getNotifyLevel().equalsIgnoreCase("nl1") && !labelList.contains(contactInfo.getLabel())
+							|| rule.getNotifyLevel().equalsIgnoreCase("nl2") && labelList.contains(contactInfo.getLabel()))
 					{
 						return false;
 					}
 				}
-				Map groupMap = ContactAccessor.getInstance().getGroupMap(context);
+				Map groupMap = ContactAccessor.getInstance().getGroups(context);
 				// If we want to check groups
-				if(!TextUtils.isEmpty(rule.getContactGroup()))
+				if(!TextUtils.isEmpty(rule.getContactGroups()))
 				{
 					boolean atLeastOneContactInGroup = false;
 					for(Iterator iter = contactInfo.getGroupIds().iterator(); iter.hasNext();)
@@ -296,13 +295,13 @@ public abstract class Prefixer extends BroadcastReceiver
 					}
 				}
 				// If we want to check excluded groups
-				if(!TextUtils.isEmpty(rule.getNotContactGroup()))
+				if(!TextUtils.isEmpty(rule.getNumberGroups()))
 				{
 					boolean atLeastOneContactInExcludedGroup = false;
 					for(Iterator iter = contactInfo.getGroupIds().iterator(); iter.hasNext();)
 					{
 						String contactid = (String)iter.next();
-						if(rule.getNotContactGroupList().contains(groupMap.get(contactid)))
+						if(rule.getNumberGroupList().contains(groupMap.get(contactid)))
 						{
 							atLeastOneContactInExcludedGroup = true;
 						}
@@ -331,7 +330,7 @@ public abstract class Prefixer extends BroadcastReceiver
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
 		// Check if we are connected to the criteria network operator
-		if(rule.getNetworkOperatorCondition().equalsIgnoreCase("noc_ignore") == false)
+		if(rule.getOtherNotifyCondition().equalsIgnoreCase("noc_ignore") == false)
 		{
 			TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(context);
 			String networkOperator = "";
@@ -368,8 +367,8 @@ public abstract class Prefixer extends BroadcastReceiver
 			{
 				// If not connected to any of the criteria operators
 				// or if we are connected to an excluded operator
-				if((rule.getNetworkOperatorCondition().equalsIgnoreCase("noc_yes") && !rule.getNetworkOperator().contains(networkOperator))
-						|| (rule.getNetworkOperatorCondition().equalsIgnoreCase("noc_no") && rule.getNetworkOperator().contains(networkOperator)))
+				if((rule.getOtherNotifyCondition().equalsIgnoreCase("noc_yes") && !rule.getOtherNotifyNumber().contains(networkOperator))
+						|| (rule.getOtherNotifyCondition().equalsIgnoreCase("noc_no") && rule.getOtherNotifyNumber().contains(networkOperator)))
 				{
 					return false;
 				}
@@ -377,7 +376,7 @@ public abstract class Prefixer extends BroadcastReceiver
 		}
 
 		// Check if we are currently in the criteria location ISO country code
-		if(rule.getCountryLocationCondition().equalsIgnoreCase("ylc_ignore") == false)
+		if(rule.getLastCallCondition().equalsIgnoreCase("ylc_ignore") == false)
 		{
 			String countryISOCode = telephonyManager.getNetworkCountryIso();
 			// An empty country code, for example with no network, skips the location check.
@@ -385,8 +384,8 @@ public abstract class Prefixer extends BroadcastReceiver
 			{
 				// If not currently in any of the criteria locations
 				// or if we are currently in an excluded location
-				if((rule.getCountryLocationCondition().equalsIgnoreCase("ylc_yes") && !rule.getCountryLocation().contains(countryISOCode))
-						|| (rule.getCountryLocationCondition().equalsIgnoreCase("ylc_no") && rule.getCountryLocation().contains(countryISOCode)))
+				if((rule.getLastCallCondition().equalsIgnoreCase("ylc_yes") && !rule.getLastCallNumber().contains(countryISOCode))
+						|| (rule.getLastCallCondition().equalsIgnoreCase("ylc_no") && rule.getLastCallNumber().contains(countryISOCode)))
 				{
 					return false;
 				}
@@ -394,7 +393,7 @@ public abstract class Prefixer extends BroadcastReceiver
 		}
 
 		// Check which SIM is being used for the call (slot1 (0) / slot2 (1))
-		if(rule.getSimId().equalsIgnoreCase("sm_any") == false)
+		if(rule.getSmsCondition().equalsIgnoreCase("sm_any") == false)
 		{
 			TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(context);
 			// On a single-SIM phone the slot setting is ignored.
@@ -407,8 +406,8 @@ public abstract class Prefixer extends BroadcastReceiver
 					return false;
 				}
 				// If using another SIM than the criteria SIM
-				if((rule.getSimId().equalsIgnoreCase("sm_slot1") && simSlot != 0)
-						|| (rule.getSimId().equalsIgnoreCase("sm_slot2") && simSlot != 1))
+				if((rule.getSmsCondition().equalsIgnoreCase("sm_slot1") && simSlot != 0)
+						|| (rule.getSmsCondition().equalsIgnoreCase("sm_slot2") && simSlot != 1))
 				{
 					return false;
 				}
@@ -416,18 +415,18 @@ public abstract class Prefixer extends BroadcastReceiver
 		}
 
 		// Check if we have a wireless connection
-		if(rule.getWireless().equalsIgnoreCase("wi0") == false)
+		if(rule.getWifi().equalsIgnoreCase("wi0") == false)
 		{
-			String wifi = rule.getWireless();
-			if(wifi.equalsIgnoreCase("wi1"))
+			String wifi = rule.getWifi();
+			if(wifi.equalsIgnoreCase("wi1") && !isWifiConnected(context))
 			{
-				// Return whether we are connected
-				return isWifiConnected(context);
+				// Not connected, but the rule wants Wi-Fi
+				return false;
 			}
-			else if(wifi.equalsIgnoreCase("wi2"))
+			else if(wifi.equalsIgnoreCase("wi2") && isWifiConnected(context))
 			{
-				// Return whether we are not connected
-				return !isWifiConnected(context);
+				// Connected, but the rule wants no Wi-Fi
+				return false;
 			}
 		}
 
@@ -437,12 +436,12 @@ public abstract class Prefixer extends BroadcastReceiver
 		Calendar c = Calendar.getInstance(Locale.ENGLISH);
 		// The check uses Calendar DAY_OF_WEEK numbers, where 1 is Sunday and 7 is Saturday,
 		// matched as text against activeDays.
-		if(rule.getActiveDays().contains(String.valueOf(c.get(Calendar.DAY_OF_WEEK))))
+		if(rule.getAddressText().contains(String.valueOf(c.get(Calendar.DAY_OF_WEEK))))
 		{
 			// Check for time
 			// Convert active time criteria to numbers (HHMM)
-			int activeTimeFrom = Integer.parseInt(rule.getActiveTimeFrom().replace(":", ""));
-			int activeTimeTo = Integer.parseInt(rule.getActiveTimeTo().replace(":", ""));
+			int activeTimeFrom = Integer.parseInt(rule.getStartTime().replace(":", ""));
+			int activeTimeTo = Integer.parseInt(rule.getEndTime().replace(":", ""));
 			// Times are compared as HHMM numbers. For example, 14:05 becomes 1405 and "08:30"
 			// becomes 830.
 			int nowTime = c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
@@ -506,14 +505,14 @@ public abstract class Prefixer extends BroadcastReceiver
 		String originalNumber = originalNumberInput != null ? originalNumberInput : "";
 
 		// If we are not simply passing on the changed number (or if we are using a @ sign)
-		if(rule.getCallConfirm().equalsIgnoreCase("cc_no") == false || cancelEntireBroadcast || PhoneUtils.hasAtSign(rule))
+		if(rule.getContactCondition().equalsIgnoreCase("cc_no") == false || cancelEntireBroadcast || PhoneUtils.hasAtSign(rule))
 		{
 			// Cancel the outgoing call
 			setResultData(null);
 		}
 
 		// Build the new number
-		String removeCharactersPattern = rule.getRemoveChars();
+		String removeCharactersPattern = rule.getRejectCall();
 		try
 		{
 			// just to check if the regex is ok before passing it to String.replaceFirst()
@@ -526,12 +525,12 @@ public abstract class Prefixer extends BroadcastReceiver
 					Toast.LENGTH_SHORT).show();
 			return originalNumber;
 		}
-		String removeCharactersReplaceString = rule.getRemoveCharsReplacement();
+		String removeCharactersReplaceString = rule.getRejectReply();
 		// Only the first match is replaced. For example, with pattern "^0", replacement "" and
 		// prefix "+44", "0123" becomes "+44123".
 		String changedNumber = originalNumber.replaceFirst(removeCharactersPattern, removeCharactersReplaceString);
-		changedNumber = rule.getPrefix() + changedNumber;
-		changedNumber = changedNumber + rule.getSuffix();
+		changedNumber = rule.getPrefixText() + changedNumber;
+		changedNumber = changedNumber + rule.getSuffixText();
 
 		// Prepare a call info object for the confirmation dialog
 		CallInfo callInfo = new CallInfo();
@@ -540,17 +539,17 @@ public abstract class Prefixer extends BroadcastReceiver
 		callInfo.setRuleTitle(rule.getTitle());
 
 		// Display caller info if available
-		ContactInfo contactInfo = ContactAccessor.getInstance().getContactInfo(context, changedNumber);
+		ContactInfo contactInfo = ContactAccessor.getInstance().findContact(context, changedNumber);
 		if(contactInfo != null)
 		{
 			callInfo.setContactInfo(contactInfo);
 			callInfo.setDescription(context.getString(R.string.prefixer_ongoing_call));
 		}
 
-		if(rule.getInOrOut() == 0) // OUTGOING
+		if(rule.getMode() == 0) // OUTGOING
 		{
 			// If a confirmation is configured
-			if(rule.getCallConfirm().equalsIgnoreCase("cc_no") == false)
+			if(rule.getContactCondition().equalsIgnoreCase("cc_no") == false)
 			{
 				// When the Bluetooth bypass applies, no dialog is shown: the call goes straight
 				// out through the dialing fix.
@@ -558,7 +557,7 @@ public abstract class Prefixer extends BroadcastReceiver
 				{
 					// Activate the dialing fix
 					PhoneUtils.activateDialingFix(context, changedNumber, true);
-					if(rule.getNotifyCall().equalsIgnoreCase("nc_no") == false)
+					if(rule.getNotifyCondition().equalsIgnoreCase("nc_no") == false)
 					{
 						// Show notification if enabled
 						NotificationToast.showNotification(context, callInfo, rule, true, true);
@@ -566,25 +565,25 @@ public abstract class Prefixer extends BroadcastReceiver
 				}
 				else
 				{
-					if(rule.getCallConfirm().equalsIgnoreCase("cc_yes"))
+					if(rule.getContactCondition().equalsIgnoreCase("cc_yes"))
 					{
 						startCallPrompt(context, callInfo, rule);
 					}
-					else if(rule.getCallConfirm().equalsIgnoreCase("cc_man"))
+					else if(rule.getContactCondition().equalsIgnoreCase("cc_man"))
 					{
 						// Allow user to edit the number
 						dialNumber(context, changedNumber);
 					}
-					else if(rule.getCallConfirm().equalsIgnoreCase("cc_cha"))
+					else if(rule.getContactCondition().equalsIgnoreCase("cc_cha"))
 					{
 						startCallChallenge(context, callInfo, rule);
 					}
-					else if(rule.getCallConfirm().equalsIgnoreCase("cc_den"))
+					else if(rule.getContactCondition().equalsIgnoreCase("cc_den"))
 					{
 						// Always reject call
 						NotificationToast.showNotification(context, callInfo, rule, true, true);
 					}
-					else if(rule.getCallConfirm().equalsIgnoreCase("cc_pwd"))
+					else if(rule.getContactCondition().equalsIgnoreCase("cc_pwd"))
 					{
 						// Ask for the password before calling
 						startCallPassword(context, callInfo, rule);
@@ -599,7 +598,7 @@ public abstract class Prefixer extends BroadcastReceiver
 				{
 					// Activate the dialing fix
 					PhoneUtils.activateDialingFix(context, changedNumber, true);
-					if(rule.getNotifyCall().equalsIgnoreCase("nc_no") == false)
+					if(rule.getNotifyCondition().equalsIgnoreCase("nc_no") == false)
 					{
 						// Show notification if enabled
 						NotificationToast.showNotification(context, callInfo, rule, true, true);
@@ -610,7 +609,7 @@ public abstract class Prefixer extends BroadcastReceiver
 					// The rewritten number is returned to the ongoing outgoing-call broadcast, so
 					// the system dials it directly.
 					setResultData(changedNumber);
-					if(rule.getNotifyCall().equalsIgnoreCase("nc_no") == false)
+					if(rule.getNotifyCondition().equalsIgnoreCase("nc_no") == false)
 					{
 						// Show notification if enabled
 						NotificationToast.showNotification(context, callInfo, rule, true, true);
@@ -619,60 +618,60 @@ public abstract class Prefixer extends BroadcastReceiver
 			}
 
 			// If we want to write the originally outgoing number to the log
-			if(rule.getLogCall().equalsIgnoreCase("ori"))
+			if(rule.getLocationCode().equalsIgnoreCase("ori"))
 			{
 				// Save the number to log and register the changed number's log entry for removal
 				saveNumberToLog(context, originalNumber, true);
 				MyApplication.registerCallLogRemoval(changedNumber);
 			}
 			// if we want to write the originally outgoing and the prefixed number to the log
-			else if(rule.getLogCall().equalsIgnoreCase("bot"))
+			else if(rule.getLocationCode().equalsIgnoreCase("bot"))
 			{
 				saveNumberToLog(context, originalNumber, true);
 			}
 			// if we want to write the prefixed number to the log, nothing more is needed
-			else if(rule.getLogCall().equalsIgnoreCase("pfx"))
+			else if(rule.getLocationCode().equalsIgnoreCase("pfx"))
 			{
 			}
 			// If we don't want to write anything to the log
-			else if(rule.getLogCall().equalsIgnoreCase("non"))
+			else if(rule.getLocationCode().equalsIgnoreCase("non"))
 			{
 				MyApplication.registerCallLogRemoval(changedNumber);
 			}
 		}
-		else if(rule.getInOrOut() == 1) // INCOMING
+		else if(rule.getMode() == 1) // INCOMING
 		{
 			// If we want to write the prefixed number to the log
-			if(rule.getLogCall().equalsIgnoreCase("pfx"))
+			if(rule.getLocationCode().equalsIgnoreCase("pfx"))
 			{
 				// Save the number to log and register the original number's log entry for removal
 				saveNumberToLog(context, changedNumber, false);
 				MyApplication.registerCallLogRemoval(originalNumber);
 			}
 			// If we want to write the prefixed and the original number to the log
-			else if(rule.getLogCall().equalsIgnoreCase("bot"))
+			else if(rule.getLocationCode().equalsIgnoreCase("bot"))
 			{
 				saveNumberToLog(context, changedNumber, false);
 			}
 			// If we want to write the original number to the log, nothing more is needed
-			else if(rule.getLogCall().equalsIgnoreCase("ori"))
+			else if(rule.getLocationCode().equalsIgnoreCase("ori"))
 			{
 			}
 			// If we don't want to write anything to the log
-			else if(rule.getLogCall().equalsIgnoreCase("non"))
+			else if(rule.getLocationCode().equalsIgnoreCase("non"))
 			{
 				MyApplication.registerCallLogRemoval(originalNumber);
 			}
 
-			if(!rule.getAutoHandleCall().equalsIgnoreCase("hc_def")) // If we are given ringer commands
+			if(!rule.getHangupCondition().equalsIgnoreCase("hc_def")) // If we are given ringer commands
 			{
 				Intent serviceIntent = new Intent(context, AutoHandleCallIntentService.class);
-				serviceIntent.putExtra("com.tordabex.prefixer.EXTRA_HANDLE_ACTION", rule.getAutoHandleCall());
+				serviceIntent.putExtra("com.tordabex.prefixer.EXTRA_HANDLE_ACTION", rule.getHangupCondition());
 				context.startService(serviceIntent);
 			}
 
 			// Show notification
-			if(rule.getNotifyCall().equalsIgnoreCase("nc_no") == false)
+			if(rule.getNotifyCondition().equalsIgnoreCase("nc_no") == false)
 			{
 				// Show notification if enabled
 				NotificationToast.showNotification(context, callInfo, rule, false, false);
@@ -773,7 +772,7 @@ public abstract class Prefixer extends BroadcastReceiver
 		{
 			boolean wasOutgoingCall = prefs.getBoolean("numberToLogWasOutgoing", false);
 			ContentValues values = new ContentValues();
-			ContactInfo info = ContactAccessor.getInstance().getContactInfo(context, numberToLog);
+			ContactInfo info = ContactAccessor.getInstance().findContact(context, numberToLog);
 			if(info != null)
 			{
 				values.put(CallLog.Calls.CACHED_NAME, info.getName());

@@ -56,7 +56,7 @@ public class PrefixerOutgoing extends Prefixer
 						ruleCount = PrefixerUtilities.min(rules.size(), 1);
 						if(ruleCount < rules.size())
 						{
-							MyApplication.showUpgradeNotice(context, true, false);
+							MyApplication.notifyUser(context, true, false);
 						}
 					}
 

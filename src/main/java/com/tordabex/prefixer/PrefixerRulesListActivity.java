@@ -93,7 +93,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate and setContentView, or it is not applied to
 		// the inflated views.
-		setTheme(MyApplication.getThemeResId());
+		setTheme(MyApplication.getThemeResourceId());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_prefixer_rules_list);
 
@@ -125,7 +125,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		ActionBar.Tab tab = actionBar.newTab();
-		tab.setText(R.string.label_incoming_tab);
+		tab.setText(R.string.label_outgoing_tab);
 		tab.setTabListener(this);
 
 		// Tabs are added before loadRules because loadRules reads getSelectedTab() and would fail
@@ -133,7 +133,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 		actionBar.addTab(tab, 0);
 
 		ActionBar.Tab tab2 = actionBar.newTab();
-		tab2.setText(R.string.label_outgoing_tab);
+		tab2.setText(R.string.label_incoming_tab);
 		tab2.setTabListener(this);
 		actionBar.addTab(tab2, 1);
 
@@ -304,9 +304,9 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 					item.setEnabled(rule.isEnabled());
 					item.setTitle(getText(R.string.rule_name).toString() + " #"
 							+ (i + 1));
-					item.setPrefix(rule.getPrefix());
-					item.setSuffix(rule.getSuffix());
-					item.setRemoveChars(rule.getRemoveChars());
+					item.setPrefixText(rule.getPrefix());
+					item.setSuffixText(rule.getSuffix());
+					item.setRejectCall(rule.getRemoveChars());
 					item.setRegex(rule.getRegex());
 					ruleDatabase.insertRuleItem(item);
 				}
@@ -634,6 +634,10 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 		editingIndex = -1;
 	}
 
+	final void setEditingIndex(int index) {
+		editingIndex = index;
+	}
+
 	/**
 	 * A new rule is created with mode 0 for incoming or 1 for outgoing, a match-all regex ".*",
 	 * and a title numbered one past the current count. It is inserted at once, so cancelling the
@@ -694,7 +698,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 	 * index is a database rule id. It is recorded before the editor is launched so that onPause
 	 * can persist it; request code 100 routes the result to onActivityResult.
 	 */
-	private void editRule(int index) {
+	void editRule(int index) {
 		editingItem = true;
 		editingIndex = index;
 
@@ -705,7 +709,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 
 	}
 
-	private void duplicateRule(PrefixerRuleItem ruleItem) {
+	void duplicateRule(PrefixerRuleItem ruleItem) {
 		// Create rule item
 
 		PrefixerRuleItem newRuleItem = new PrefixerRuleItem();
@@ -721,7 +725,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 
 	}
 
-	private void removeRule(PrefixerRuleItem prefixerRuleItem, boolean delete) {
+	void removeRule(PrefixerRuleItem prefixerRuleItem, boolean delete) {
 		// Passes the list from the rule's own tab so the database can re-order its sort indexes.
 		ArrayList rules = prefixerRuleItem.getMode() == 1 ? outgoingRules : incomingRules;
 		ruleDatabase.moveRuleItem(rules, prefixerRuleItem.getRuleId(), delete);
@@ -826,7 +830,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 		}
 	}
 
-	private void confirmImport(final File file) {
+	void confirmImport(final File file) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getText(R.string.str_import_ruleset));
@@ -883,7 +887,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 	 * mode 0 exports all rules, 1 only enabled rules, and 2 only disabled rules. Incoming rules
 	 * are written before outgoing ones, one share URL per line.
 	 */
-	private void exportRules(File file, int mode) {
+	void exportRules(File file, int mode) {
 		try {
 			int exportedNo = 0;
 			FileOutputStream fout = new FileOutputStream(file);
@@ -1000,7 +1004,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 		startActivity(browserIntent);
 	}
 
-	private Intent buildShareIntent(PrefixerRuleItem ruleItem) {
+	Intent buildShareIntent(PrefixerRuleItem ruleItem) {
 
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
@@ -1124,7 +1128,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 	 * The dialog cannot be cancelled, so it can only be closed with its button, whose listener
 	 * receives showTrialMessage.
 	 */
-	private void showUpdateDialog(boolean showTrialMessage) {
+	void showUpdateDialog(boolean showTrialMessage) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setIcon(R.drawable.ic_launcher)

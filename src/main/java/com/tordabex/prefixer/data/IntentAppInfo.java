@@ -23,7 +23,7 @@ public class IntentAppInfo implements Parcelable {
 		super();
 	}
 	
-	private IntentAppInfo(Parcel in) {
+	IntentAppInfo(Parcel in) {
 		this();
 		label = in.readString();
 		packageName = in.readString();

@@ -37,7 +37,7 @@ public class NotificationFormatInfo implements Parcelable {
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them; the two must change together.
 	 */
-	private NotificationFormatInfo(Parcel in) {
+	NotificationFormatInfo(Parcel in) {
 		message = in.readString();
 		voicemailType = in.readString();
 		vibratePattern = in.readString();

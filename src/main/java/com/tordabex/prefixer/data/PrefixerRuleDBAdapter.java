@@ -16,16 +16,16 @@ import java.util.List;
 public class PrefixerRuleDBAdapter {
 	private final Context context;
 	private SQLiteDatabase database;
-	private PrefixerDbHelper dbHelper;
+	private RuleDatabaseHelper dbHelper;
 
 	public PrefixerRuleDBAdapter(final Context context) {
 		this.context = context;
 		// The number 45 is the schema version handed to the helper. Changing it, or the file name,
 		// changes which stored database and schema the adapter uses.
-		dbHelper = new PrefixerDbHelper(this.context, "prefixer.db", null, 45);
+		dbHelper = new RuleDatabaseHelper(this.context, "prefixer.db", null, 45);
 	}
 
-	public PrefixerDbHelper getDbHelper() {
+	public RuleDatabaseHelper getDbHelper() {
 		return dbHelper;
 	}
 
@@ -76,25 +76,25 @@ public class PrefixerRuleDBAdapter {
 		values.put("activetimefrom", item.getStartTime());
 		values.put("activetimeto", item.getEndTime());
 
-		values.put("logcall", item.getLocation());
+		values.put("logcall", item.getLocationCode());
 		values.put("callconfirm", item.getContactCondition());
 
 		values.put("lookupcaller", item.getLookupCondition());
-		// getAppInfo() must not return null, or building the values throws.
-		values.put("dialingapp", item.getAppInfo().getPackageName());
+		// getIntentAppInfo() must not return null, or building the values throws.
+		values.put("dialingapp", item.getIntentAppInfo().getPackageName());
 		values.put("autohandlecall", item.getHangupCondition());
 		values.put("notifycall", item.getNotifyCondition());
-		values.put("notifybgcolour", item.getNotificationFormat().getBackgroundColour());
-		values.put("notifyfontcolour", item.getNotificationFormat().getFontColour());
+		values.put("notifybgcolour", item.getNotificationFormat().getBackgroundColor());
+		values.put("notifyfontcolour", item.getNotificationFormat().getFontColor());
 		values.put("notifyfontsize", item.getNotificationFormat().getFontSize());
-		values.put("notifygravity", item.getNotificationFormat().getGravity());
+		values.put("notifygravity", item.getNotificationFormat().getGroup());
 		values.put("notifyheight", item.getNotificationFormat().getHeight());
-		values.put("notifymessagetext", item.getNotificationFormat().getMessageText());
+		values.put("notifymessagetext", item.getNotificationFormat().getMessage());
 		values.put("notifyposition", item.getNotificationFormat().getPosition());
-		values.put("notifyoffsetx", item.getNotificationFormat().getOffsetX());
-		values.put("notifyoffsety", item.getNotificationFormat().getOffsetY());
-		values.put("notifyvibrationmode", item.getNotificationFormat().getVibrationMode());
-		values.put("notifyvibration", item.getNotificationFormat().getVibration());
+		values.put("notifyoffsetx", item.getNotificationFormat().getPositionX());
+		values.put("notifyoffsety", item.getNotificationFormat().getPositionY());
+		values.put("notifyvibrationmode", item.getNotificationFormat().getVoicemailType());
+		values.put("notifyvibration", item.getNotificationFormat().getVibratePattern());
 		values.put("notifywidth", item.getNotificationFormat().getWidth());
 		values.put("networkoperatorcondition", item.getOtherNotifyCondition());
 		values.put("networkoperator", item.getOtherNotifyNumber());

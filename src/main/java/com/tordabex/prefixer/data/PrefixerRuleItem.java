@@ -79,7 +79,7 @@ public class PrefixerRuleItem implements Parcelable
 	 * parcelables sit among the strings; adding or moving a field means changing both methods
 	 * together.
 	 */
-	private PrefixerRuleItem(Parcel in)
+	PrefixerRuleItem(Parcel in)
 	{
 		ruleId = in.readInt();
 		ruleOrder = in.readInt();

@@ -19,7 +19,7 @@ public class PrefixerStoreActivity extends IapEnhancedActivity {
 	
 	@Override
 	public void onCreate (Bundle savedInstanceState){
-		setTheme(MyApplication.getThemeResId());
+		setTheme(MyApplication.getThemeResourceId());
 		super.onCreate(savedInstanceState);
 
 		//If a notification is sent while we are in activity, cancel it.
