@@ -11,8 +11,8 @@ for f in "$T"/aar-files/*.aar; do
 	mkdir -p "$T/aar/$n"
 	unzip -q -o "$f" -d "$T/aar/$n"
 	case $n in
-	monitor-*) unzip -q -o "$T/aar/$n/classes.jar" -d "$T/test-classes" -x 'META-INF/*' ;;
-	*) unzip -q -o "$T/aar/$n/classes.jar" -d "$T/classes" -x 'META-INF/*' ;;
+	monitor-*) unzip -q -o "$T/aar/$n/classes.jar" -d "$T/test-classes" ;;
+	*) unzip -q -o "$T/aar/$n/classes.jar" -d "$T/classes" ;;
 	esac
 done
 aapt package -f -m --auto-add-overlay --extra-packages android.support.v7.appcompat \

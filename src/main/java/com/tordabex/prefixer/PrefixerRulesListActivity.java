@@ -50,8 +50,9 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Main screen listing call rules in two tabs: tab 0 shows incoming rules (inorout 0) and tab 1
- * shows outgoing rules (any other inorout value). Each tab has its own list and adapter, and the
+ * Main screen listing call rules in two tabs: tab 0 shows outgoing rules (inorout 0, held in the
+ * incoming* list and adapter) and tab 1 shows incoming rules (any other inorout value, held in the
+ * outgoing* ones). Each tab has its own list and adapter, and the
  * ListView is switched between the two adapters.
  */
 public class PrefixerRulesListActivity extends ActionBarListActivity implements
@@ -117,7 +118,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 				R.layout.item_list_row, incomingRules);
 		outgoingAdapter = new PrefixerRuleItemAdapter(this,
 				R.layout.item_list_row, outgoingRules);
-		// Incoming is the default adapter because tab 0 is added first and is the tab selected at
+		// The inorout 0 adapter is the default because tab 0 is added first and is the tab selected at
 		// start.
 		setListAdapter(incomingAdapter);
 
@@ -328,8 +329,8 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 
 	/**
 	 * Rebuilds both lists from the database and then re-attaches the adapter that matches the
-	 * selected tab. Rules are split by inorout alone: 0 goes to incoming and anything else to
-	 * outgoing.
+	 * selected tab. Rules are split by inorout alone: 0 goes to the incoming* list (tab 0,
+	 * outgoing calls) and anything else to the outgoing* list (tab 1, incoming calls).
 	 */
 	final void loadRules() {
 		cursor = ruleDatabase.getRuleItems();
@@ -571,6 +572,19 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 		// Handle item selection
 
 		switch (item.getItemId()) {
+		case R.id.menu_new_rule:
+			// Tab 0 lists the rules of mode 0, which createRule(true) makes.
+			createRule(getSupportActionBar().getSelectedTab().getPosition() == 0);
+			break;
+		case R.id.menu_export_all:
+			showExportNameDialog(0);
+			break;
+		case R.id.menu_export_enabled:
+			showExportNameDialog(1);
+			break;
+		case R.id.menu_export_disabled:
+			showExportNameDialog(2);
+			break;
 		case R.id.menu_options:
 			showOptionsDialog();
 			break;
@@ -639,7 +653,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 	}
 
 	/**
-	 * A new rule is created with mode 0 for incoming or 1 for outgoing, a match-all regex ".*",
+	 * A new rule is created with mode 0 (tab 0, outgoing calls) when incoming is true, else 1, a match-all regex ".*",
 	 * and a title numbered one past the current count. It is inserted at once, so cancelling the
 	 * editor still leaves the rule stored.
 	 */
@@ -884,8 +898,8 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 	}
 
 	/**
-	 * mode 0 exports all rules, 1 only enabled rules, and 2 only disabled rules. Incoming rules
-	 * are written before outgoing ones, one share URL per line.
+	 * mode 0 exports all rules, 1 only enabled rules, and 2 only disabled rules. Tab 0 rules
+	 * are written before tab 1 ones, one share URL per line.
 	 */
 	void exportRules(File file, int mode) {
 		try {

@@ -286,7 +286,7 @@ public class PrefixerRuleItem implements Parcelable
 		if(field.equalsIgnoreCase("CC"))
 		{
 			if(value.equalsIgnoreCase("yes"))
-				value = "cc_man";
+				value = "cc_yes";
 			else if(value.equalsIgnoreCase("no"))
 				value = "cc_no";
 			else if(value.equalsIgnoreCase("man"))

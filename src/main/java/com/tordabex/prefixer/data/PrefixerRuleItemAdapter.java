@@ -56,9 +56,10 @@ public class PrefixerRuleItemAdapter extends ArrayAdapter
 		if(Build.VERSION.SDK_INT >= 14)
 		{
 			Switch ruleEnabled = (Switch)row.findViewById(R.id.ruleItemChecked);
+			// A recycled row still holds the listener of its previous rule: drop it before
+			// setChecked, then attach a fresh one for the rule at this position.
+			ruleEnabled.setOnCheckedChangeListener(null);
 			ruleEnabled.setChecked(isRuleEnabled);
-			// A fresh listener is attached every time, so a recycled row always acts on the rule
-			// at its current position.
 			ruleEnabled.setOnCheckedChangeListener(new RuleItemCheckedListener(this, rule));
 		}
 		else

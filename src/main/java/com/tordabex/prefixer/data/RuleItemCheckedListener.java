@@ -3,7 +3,7 @@ package com.tordabex.prefixer.data;
 import android.widget.CompoundButton;
 
 /**
- * Toggles and saves a rule's enabled state whenever its check box changes.
+ * Saves a rule's enabled state whenever its check box changes.
  */
 class RuleItemCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	private final PrefixerRuleItem item;
@@ -17,9 +17,7 @@ class RuleItemCheckedListener implements CompoundButton.OnCheckedChangeListener 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		PrefixerRuleDBAdapter dba = new PrefixerRuleDBAdapter(adapter.getContext());
 		dba.open();
-		// Flips the stored flag rather than copying isChecked, so item and box stay in step only
-		// if each change fires exactly once.
-		item.setEnabled(!item.isEnabled());
+		item.setEnabled(isChecked);
 		dba.updateRuleItem(item.getRuleId(), item);
 		dba.close();
 	}

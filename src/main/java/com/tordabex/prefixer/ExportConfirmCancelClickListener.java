@@ -1,0 +1,22 @@
+package com.tordabex.prefixer;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button listener with no action, so the button only closes the dialog.
+ */
+class ExportConfirmCancelClickListener implements DialogInterface.OnClickListener {
+	final PrefixerRulesListActivity activity;
+
+	ExportConfirmCancelClickListener(PrefixerRulesListActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Does nothing; the dialog just closes.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int whichButton) {
+	}
+
+}
