@@ -117,14 +117,15 @@ public abstract class StandOutWindow extends Service {
 	}
 
 	/**
-	 * Removes all windows and stops the service.
+	 * Removes all windows and leaves the foreground. The service is not stopped: a show sent right
+	 * after the close would reach an instance that the platform destroys next.
 	 */
 	private void closeAll() {
 		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		for (int i = 0; i < windows.size(); i++)
 			windowManager.removeView(windows.valueAt(i));
 		windows.clear();
-		stopSelf();
+		stopForeground(true);
 	}
 
 	/**

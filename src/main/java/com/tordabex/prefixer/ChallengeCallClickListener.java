@@ -28,7 +28,7 @@ class ChallengeCallClickListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Compares the typed answer with the result, tells the user, calls the number as dialled
+	 * Compares the typed answer with the result, tells the user, calls {@link #number}
 	 * when it is right and closes the activity.
 	 */
 	@Override
@@ -36,9 +36,16 @@ class ChallengeCallClickListener implements DialogInterface.OnClickListener {
 		boolean correct = String.valueOf(sum).equals(input.getText().toString());
 		activity.showAnswerToast(context, correct);
 		if (correct) {
-			PhoneUtils.activateDialingFix(context, callInfo.getOriginalNumber(), true);
+			PhoneUtils.activateDialingFix(context, number(callInfo), true);
 		}
 		activity.scheduleDismiss();
+	}
+
+	/**
+	 * The number to call: the one as dialled.
+	 */
+	String number(CallInfo callInfo) {
+		return callInfo.getOriginalNumber();
 	}
 
 }

@@ -1,44 +1,27 @@
 package com.tordabex.prefixer;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.tordabex.prefixer.data.CallInfo;
 import com.tordabex.prefixer.data.PrefixerRuleItem;
-import com.tordabex.prefixer.utils.PhoneUtils;
 
 /**
  * Challenge button listener that calls the rewritten number when the answer is right.
  */
-class ChallengeRewriteClickListener implements DialogInterface.OnClickListener {
-	final DialogActivity activity;
-	private final EditText input;
-	private final int sum;
-	private final Context context;
-	private final CallInfo callInfo;
+class ChallengeRewriteClickListener extends ChallengeCallClickListener {
 
 	ChallengeRewriteClickListener(DialogActivity activity, EditText input, int sum, Context context,
 			CallInfo callInfo, PrefixerRuleItem rule) {
-		this.activity = activity;
-		this.input = input;
-		this.sum = sum;
-		this.context = context;
-		this.callInfo = callInfo;
+		super(activity, input, sum, context, callInfo, rule);
 	}
 
 	/**
-	 * Compares the typed answer with the result, tells the user, calls the rewritten number
-	 * when it is right and closes the activity.
+	 * The number to call: the one the rule rewrote.
 	 */
 	@Override
-	public void onClick(DialogInterface dialog, int whichButton) {
-		boolean correct = String.valueOf(sum).equals(input.getText().toString());
-		activity.showAnswerToast(context, correct);
-		if (correct) {
-			PhoneUtils.activateDialingFix(context, callInfo.getRewrittenNumber(), true);
-		}
-		activity.scheduleDismiss();
+	String number(CallInfo callInfo) {
+		return callInfo.getRewrittenNumber();
 	}
 
 }

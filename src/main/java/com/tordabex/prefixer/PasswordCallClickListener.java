@@ -28,17 +28,24 @@ class PasswordCallClickListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Compares the typed password with the stored one, tells the user, calls the number as
-	 * dialled when it is right and closes the activity.
+	 * Compares the typed password with the stored one, tells the user, calls {@link #number}
+	 * when it is right and closes the activity.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton) {
 		boolean correct = password.equals(input.getText().toString());
 		activity.showAnswerToast(context, correct);
 		if (correct) {
-			PhoneUtils.activateDialingFix(context, callInfo.getOriginalNumber(), true);
+			PhoneUtils.activateDialingFix(context, number(callInfo), true);
 		}
 		activity.scheduleDismiss();
+	}
+
+	/**
+	 * The number to call: the one as dialled.
+	 */
+	String number(CallInfo callInfo) {
+		return callInfo.getOriginalNumber();
 	}
 
 }

@@ -1,44 +1,27 @@
 package com.tordabex.prefixer;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.tordabex.prefixer.data.CallInfo;
 import com.tordabex.prefixer.data.PrefixerRuleItem;
-import com.tordabex.prefixer.utils.PhoneUtils;
 
 /**
  * Password button listener that calls the rewritten number when the password is right.
  */
-class PasswordRewriteClickListener implements DialogInterface.OnClickListener {
-	final DialogActivity activity;
-	private final String password;
-	private final EditText input;
-	private final Context context;
-	private final CallInfo callInfo;
+class PasswordRewriteClickListener extends PasswordCallClickListener {
 
 	PasswordRewriteClickListener(DialogActivity activity, String password, EditText input, Context context,
 			CallInfo callInfo, PrefixerRuleItem rule) {
-		this.activity = activity;
-		this.password = password;
-		this.input = input;
-		this.context = context;
-		this.callInfo = callInfo;
+		super(activity, password, input, context, callInfo, rule);
 	}
 
 	/**
-	 * Compares the typed password with the stored one, tells the user, calls the rewritten
-	 * number when it is right and closes the activity.
+	 * The number to call: the one the rule rewrote.
 	 */
 	@Override
-	public void onClick(DialogInterface dialog, int whichButton) {
-		boolean correct = password.equals(input.getText().toString());
-		activity.showAnswerToast(context, correct);
-		if (correct) {
-			PhoneUtils.activateDialingFix(context, callInfo.getRewrittenNumber(), true);
-		}
-		activity.scheduleDismiss();
+	String number(CallInfo callInfo) {
+		return callInfo.getRewrittenNumber();
 	}
 
 }

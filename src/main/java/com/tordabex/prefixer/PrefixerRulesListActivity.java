@@ -693,7 +693,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 		try {
 			ruleItem = new PrefixerRuleItem(edge);
 
-		} catch (InstantiationException e) {
+		} catch (Exception e) {
 			return false;
 		}
 		ruleItem.setEnabled(true);

@@ -22,12 +22,19 @@ class PromptCallClickListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Calls the number as dialled, past the outgoing rules, and closes the activity.
+	 * Calls {@link #number}, past the outgoing rules, and closes the activity.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton) {
-		PhoneUtils.activateDialingFix(context, callInfo.getOriginalNumber(), true);
+		PhoneUtils.activateDialingFix(context, number(callInfo), true);
 		activity.scheduleDismiss();
+	}
+
+	/**
+	 * The number to call: the one as dialled.
+	 */
+	String number(CallInfo callInfo) {
+		return callInfo.getOriginalNumber();
 	}
 
 }

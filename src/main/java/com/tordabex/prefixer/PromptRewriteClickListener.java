@@ -1,33 +1,25 @@
 package com.tordabex.prefixer;
 
 import android.content.Context;
-import android.content.DialogInterface;
 
 import com.tordabex.prefixer.data.CallInfo;
 import com.tordabex.prefixer.data.PrefixerRuleItem;
-import com.tordabex.prefixer.utils.PhoneUtils;
 
 /**
  * Call prompt button listener that calls the rewritten number.
  */
-class PromptRewriteClickListener implements DialogInterface.OnClickListener {
-	final DialogActivity activity;
-	private final CallInfo callInfo;
-	private final Context context;
+class PromptRewriteClickListener extends PromptCallClickListener {
 
 	PromptRewriteClickListener(DialogActivity activity, CallInfo callInfo, Context context, PrefixerRuleItem rule) {
-		this.activity = activity;
-		this.callInfo = callInfo;
-		this.context = context;
+		super(activity, callInfo, context, rule);
 	}
 
 	/**
-	 * Calls the rewritten number, past the outgoing rules, and closes the activity.
+	 * The number to call: the one the rule rewrote.
 	 */
 	@Override
-	public void onClick(DialogInterface dialog, int whichButton) {
-		PhoneUtils.activateDialingFix(context, callInfo.getRewrittenNumber(), true);
-		activity.scheduleDismiss();
+	String number(CallInfo callInfo) {
+		return callInfo.getRewrittenNumber();
 	}
 
 }
