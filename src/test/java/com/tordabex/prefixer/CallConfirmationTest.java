@@ -41,7 +41,7 @@ public class CallConfirmationTest {
 
 	@Before
 	public void setUp() {
-		OutgoingCallTest.noContacts();
+		TestRules.noContacts();
 	}
 
 	/** Stores a +44 rule with this confirmation and dials 0123456; the call itself is cancelled. */

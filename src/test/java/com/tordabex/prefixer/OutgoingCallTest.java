@@ -8,18 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.ContentObserver;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
 
 import com.tordabex.prefixer.data.PrefixerRuleDBAdapter;
 import com.tordabex.prefixer.data.PrefixerRuleItem;
@@ -30,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,21 +40,9 @@ public class OutgoingCallTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = Prefixer.getPreferences(app);
 
-	/** The phone's contacts provider, with no contacts. */
-	static void noContacts() {
-		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		});
-	}
-
 	@Before
 	public void setUp() {
-		noContacts();
+		TestRules.noContacts();
 	}
 
 	/** Dials the number as the phone does; returns the number the call goes on with (null: cancelled). */

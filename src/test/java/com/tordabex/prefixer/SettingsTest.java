@@ -11,16 +11,11 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -45,7 +40,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
@@ -104,26 +98,19 @@ public class SettingsTest {
 		rule.setPrefixText("00");
 		rule.setNotifyCondition("nc_no");
 		TestRules.store(rule);
-		ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		});
-		assertEquals("00555123", call("555123"));
+		TestRules.noContacts();
+		assertEquals("00555123", OutgoingCallTest.call("555123"));
 		assertEquals(R.drawable.widget_active, icon(widgets, widget));
 
 		tap(open(), "prefixerActive");
-		assertEquals("555123", call("555123"));
+		assertEquals("555123", OutgoingCallTest.call("555123"));
 		assertEquals(R.drawable.widget_not_active, icon(widgets, widget));
 
 		shadowOf(widgets).getViewFor(widget).findViewById(R.id.btnToggle).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.widget_enabled_toast), ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.widget_active, icon(widgets, widget));
-		assertEquals("00555123", call("555123"));
+		assertEquals("00555123", OutgoingCallTest.call("555123"));
 	}
 
 	@Test
@@ -187,20 +174,6 @@ public class SettingsTest {
 		int i = ((ListPreference) screen.findPreference(key)).findIndexOfValue(value);
 		tap(screen, key).getListView().performItemClick(null, i, i);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Dials as the phone does; returns the number the call goes on with. */
-	private String call(String number) {
-		final String[] result = new String[1];
-		Intent intent = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number);
-		app.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent i) {
-				result[0] = getResultData();
-			}
-		}, null, Activity.RESULT_OK, number, null);
-		shadowOf(Looper.getMainLooper()).idle();
-		return result[0];
 	}
 
 	private static int icon(AppWidgetManager widgets, int widget) {

@@ -3,7 +3,15 @@ package com.tordabex.prefixer;
 import com.tordabex.prefixer.data.PrefixerRuleDBAdapter;
 import com.tordabex.prefixer.data.PrefixerRuleItem;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * Test data: rules stored the way the editor stores them.
@@ -39,5 +47,17 @@ final class TestRules {
 		PrefixerRuleItem rule = db.getRuleItem(ruleId);
 		db.close();
 		return rule;
+	}
+
+	/** The phone's contacts provider, with no contacts: applying a rule looks the number up. */
+	static void noContacts() {
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
 	}
 }
