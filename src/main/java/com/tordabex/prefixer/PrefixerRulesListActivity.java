@@ -654,8 +654,8 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 
 	/**
 	 * A new rule is created with mode 0 (tab 0, outgoing calls) when incoming is true, else 1, a
-	 * match-all regex ".*", and a title numbered one past the current count. It is inserted at once, so cancelling the
-	 * editor still leaves the rule stored.
+	 * match-all regex ".*", and a title numbered one past the current count. It is inserted at once,
+	 * so cancelling the editor still leaves the rule stored.
 	 */
 	private void createRule(boolean incoming) {
 		// Create rule item
