@@ -33,7 +33,7 @@ public abstract class StandOutWindow extends Service {
 	private final SparseArray<Window> windows = new SparseArray<Window>();
 
 	/**
-	 * Closes all windows of the service class and stops it.
+	 * Closes all windows of the service class.
 	 */
 	public static void a(Context context, Class<?> cls) {
 		context.startService(new Intent(context, cls).setAction(ACTION_CLOSE_ALL));

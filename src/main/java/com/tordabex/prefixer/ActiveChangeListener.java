@@ -6,7 +6,7 @@ import android.preference.Preference;
 import com.tordabex.prefixer.appwidget.PrefixerWidgetBroadcastReceiver;
 
 /**
- * Settings listener for the master switch: stores the new state and tells the widget.
+ * Settings listener for the master switch: tells the widget of the new state.
  */
 class ActiveChangeListener implements Preference.OnPreferenceChangeListener {
 	final PrefixerPreferences activity;
@@ -16,11 +16,10 @@ class ActiveChangeListener implements Preference.OnPreferenceChangeListener {
 	}
 
 	/**
-	 * Stores the state before the broadcast, so the widget shows the new one.
+	 * Tells the widget; the switch stores the new state itself before the broadcast arrives.
 	 */
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		activity.getApp().getAppPreferences().edit().putBoolean("prefixerActive", (Boolean) newValue).commit();
 		Intent intent = new Intent("com.tordabex.prefixer.PREFIXER_ENABLED_CHANGED");
 		intent.setClass(activity, PrefixerWidgetBroadcastReceiver.class);
 		activity.sendBroadcast(intent);

@@ -1,22 +1,12 @@
 package com.tordabex.prefixer;
 
-import android.content.DialogInterface;
-
 /**
- * Dialog button listener with no action, so the button only closes the dialog.
+ * Dialog button listener with no action for the overwrite confirmation: the button only closes the dialog.
  */
-class ExportConfirmCancelClickListener implements DialogInterface.OnClickListener {
-	final PrefixerRulesListActivity activity;
+class ExportConfirmCancelClickListener extends CancelClickListener {
 
 	ExportConfirmCancelClickListener(PrefixerRulesListActivity activity) {
-		this.activity = activity;
-	}
-
-	/**
-	 * Does nothing; the dialog just closes.
-	 */
-	@Override
-	public void onClick(DialogInterface dialog, int whichButton) {
+		super(activity);
 	}
 
 }

@@ -1,24 +1,15 @@
 package com.tordabex.prefixer;
 
-import android.content.DialogInterface;
-
 import java.io.File;
 
 /**
- * Dialog button listener with no action, so the file is not imported and the dialog just closes.
+ * Dialog button listener with no action for the import confirmation: the file is not imported
+ * and the button only closes the dialog.
  */
-class ImportCancelListener implements DialogInterface.OnClickListener {
-	final PrefixerRulesListActivity activity;
+class ImportCancelListener extends CancelClickListener {
 
 	ImportCancelListener(PrefixerRulesListActivity activity, File file) {
-		this.activity = activity;
-	}
-
-	/**
-	 * Does nothing; the dialog just closes.
-	 */
-	@Override
-	public void onClick(DialogInterface dialog, int whichButton) {
+		super(activity);
 	}
 
 }

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 public class CallInfo implements Parcelable {
 
 	/**
-	 * Defaults are empty strings, so the getters never return null for a value left unset.
+	 * String values default to empty strings, so their getters never return null when unset.
 	 */
 	private String originalNumber = "";
 	private String changedNumber = "";

@@ -3,7 +3,7 @@ package com.tordabex.prefixer.data;
 import android.view.View;
 
 /**
- * Toggles and saves a rule's enabled state on click, the same way the checked listener does.
+ * Toggles and saves a rule's enabled state on click.
  */
 class RuleItemClickListener implements View.OnClickListener {
 	private final PrefixerRuleItem item;

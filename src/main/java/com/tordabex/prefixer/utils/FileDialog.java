@@ -34,8 +34,7 @@ public class FileDialog {
 	}
 
 	/**
-	 * Only files whose names end with one of these extensions are listed; without a filter all
-	 * files are.
+	 * Only files whose names end with one of these extensions are listed.
 	 */
 	public void setExtensionFilter(List<String> extensions) {
 		this.extensions = extensions;
@@ -102,9 +101,6 @@ public class FileDialog {
 	}
 
 	private boolean hasExtension(String name) {
-		if (extensions == null) {
-			return true;
-		}
 		for (String extension : extensions) {
 			if (name.endsWith(extension)) {
 				return true;
