@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -132,8 +131,7 @@ public class CallLogTest {
 	}
 
 	/** The phone's call log: _id, number, type, duration of each entry in the order written. */
-	static class Calls extends ContentProvider {
-
+	static class Calls extends TestRules.EmptyProvider {
 		final List<Object[]> rows = new ArrayList<Object[]>();
 		private int nextId = 1;
 
@@ -160,21 +158,6 @@ public class CallLogTest {
 		public int delete(Uri uri, String selection, String[] args) {
 			String id = selection.substring(selection.indexOf('=') + 1);
 			return rows.removeIf(row -> row[0].toString().equals(id)) ? 1 : 0;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }
