@@ -112,11 +112,10 @@ public class NotificationToast extends StandOutWindow {
 						long pattern[] = new long[s.length];
 						for (int i = 0; i < s.length; i++)
 						{
-							// Entries are parsed without trimming, so "0, 20" makes Long.valueOf
-							// throw on " 20". Values alternate off/on durations in milliseconds:
-							// "0,20,100,20,1000" means wait 0, buzz 20, pause 100, buzz 20, pause
-							// 1000.
-							pattern[i] = Long.valueOf(s[i]);
+							// Entries are trimmed, so "0, 20" reads as 0 and 20. Values alternate
+							// off/on durations in milliseconds: "0,20,100,20,1000" means wait 0,
+							// buzz 20, pause 100, buzz 20, pause 1000.
+							pattern[i] = Long.valueOf(s[i].trim());
 						}
 						// Repeat index -1 plays the pattern once; 0 loops it from the start until
 						// command 0 cancels the vibrator.
@@ -131,12 +130,11 @@ public class NotificationToast extends StandOutWindow {
 			        
 			        // Each placeholder is replaced in order (%cn, %ls, %rn, %on, %pn); a
 			        // replacement text containing a later placeholder gets substituted again.
-			        // replaceAll treats the values as regex replacements, so a '$' or '\' in a
-			        // name or number changes the result.
-			        String s = callInfo.getMessage().replaceAll("%cn", (info.getContact() != null ? info.getContact().getName() : "")).replaceAll(
-			        			"%ls", info.getLocationText()).replaceAll(
-			        						"%rn", info.getRemoteNumber()).replaceAll(
-			        								"%on", info.getOriginalNumber()).replaceAll(
+			        // The values are put in literally, so a '$' or '\' in a name or number stays.
+			        String s = callInfo.getMessage().replace("%cn", (info.getContact() != null ? info.getContact().getName() : "")).replace(
+			        			"%ls", info.getLocationText()).replace(
+			        						"%rn", info.getRemoteNumber()).replace(
+			        								"%on", info.getOriginalNumber()).replace(
 			        										"%pn", info.getPrefixedNumber());
 			        textView.setBackgroundColor(callInfo.getBackgroundColor());
 			        textView.setTextColor(callInfo.getFontColor());
@@ -146,10 +144,10 @@ public class NotificationToast extends StandOutWindow {
 					textView.setGravity(Integer.parseInt(callInfo.getGroup()));
 					
 					textView.setTextSize(callInfo.getFontSize());
-			        // Offsets are added to the window's current position, so each repeated show on
-			        // the same window shifts it again by the same amount.
-			        window.a().b(window.b().x + callInfo.getPositionX(), 
-			        		window.b().y + callInfo.getPositionY()).a();
+			        // The format's position (Gravity flags as a decimal string) places the window;
+			        // the offsets are taken from there.
+			        window.b().gravity = Integer.parseInt(callInfo.getPosition());
+			        window.a().b(callInfo.getPositionX(), callInfo.getPositionY()).a();
 
 			        // Zero or negative sizes leave the text view at its layout size, but the
 			        // window below is still given the raw values.
@@ -259,8 +257,8 @@ public class NotificationToast extends StandOutWindow {
 
 	@Override
 	public StandOutWindow$StandOutLayoutParams b(int id, Window window) {
-        // Integer.MIN_VALUE for both coordinates is passed in place of explicit x and y; callers
-        // then shift from whatever position results.
+        // Integer.MIN_VALUE for both coordinates is passed in place of explicit x and y; the show
+        // command then places the window by the format's position and offsets.
         return new StandOutWindow$StandOutLayoutParams(this, id, 300, 200, 
         		Integer.MIN_VALUE, Integer.MIN_VALUE);
     }

@@ -48,13 +48,13 @@ public class IncomingCallTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<NotificationToast> toast;
 
-	/** The phone's contacts: every number is Ann's. */
+	/** The phone's contacts: every number is Kurt $tar's ('$' is no replacement group). */
 	public static class Contacts extends TestRules.EmptyProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
 			if (uri.getPath().startsWith("/phone_lookup"))
-				cursor.addRow(new Object[] { 1L, "Ann", 2, null });
+				cursor.addRow(new Object[] { 1L, "Kurt $tar", 2, null });
 			return cursor;
 		}
 	}
@@ -100,7 +100,8 @@ public class IncomingCallTest {
 		Prefixer.getPreferences(app).edit().putString("callPresInMessageText", "%cn|%ls|%rn|%on|%pn")
 				.putInt("callPresInBGColour", Color.BLUE).putInt("callPresInFontColour", Color.YELLOW)
 				.putInt("callPresInFontSize", 20).putInt("callPresInWidth", 360).putInt("callPresInHeight", 150)
-				.commit();
+				.putString("callPresInPosition", "49").putInt("callPresInPositionXOffset", 10)
+				.putInt("callPresInPositionYOffset", 20).commit();
 		PrefixerRuleItem rule = TestRules.rule(1, ".*");
 		rule.setPrefixText("00");
 		TestRules.store(rule);
@@ -109,7 +110,7 @@ public class IncomingCallTest {
 		Window window = drive().v(0);
 		assertTrue(window.isAttachedToWindow());
 		TextView text = text(window);
-		assertEquals("Ann|" + app.getString(R.string.prefixer_ongoing_call) + "|5551234|5551234|005551234",
+		assertEquals("Kurt $tar|" + app.getString(R.string.prefixer_ongoing_call) + "|5551234|5551234|005551234",
 				text.getText().toString());
 		assertEquals(Color.BLUE, ((ColorDrawable) text.getBackground()).getColor());
 		assertEquals(Color.YELLOW, text.getCurrentTextColor());
@@ -117,10 +118,22 @@ public class IncomingCallTest {
 				text.getTextSize(), 0.01f);
 		assertEquals(360, window.b().width);
 		assertEquals(150, window.b().height);
+		assertPlaced(window, 49, 10, 20);
 
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
 		assertNull(drive().v(0));
 		assertFalse(window.isAttachedToWindow());
+
+		Prefixer.getPreferences(app).edit().putString("callPresInPosition", "81").commit();
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+		assertPlaced(drive().v(0), 81, 10, 20);
+	}
+
+	/** The window stands at the format's position (Gravity flags), moved by its offsets. */
+	private static void assertPlaced(Window window, int gravity, int x, int y) {
+		assertEquals(gravity, window.b().gravity);
+		assertEquals(x, window.b().x);
+		assertEquals(y, window.b().y);
 	}
 
 	@Test
@@ -130,7 +143,7 @@ public class IncomingCallTest {
 				.putExtra(Intent.EXTRA_PHONE_NUMBER, "5551234"), null);
 		shadowOf(Looper.getMainLooper()).idle();
 		Window window = drive().v(0);
-		assertEquals("Ann\n5551234", text(window).getText().toString());
+		assertEquals("Kurt $tar\n5551234", text(window).getText().toString());
 
 		shadowOf(Looper.getMainLooper()).idleFor(4900, TimeUnit.MILLISECONDS);
 		assertTrue(drive().v(0) != null);
@@ -149,14 +162,19 @@ public class IncomingCallTest {
 		NotificationFormatInfo format = rule.getNotificationFormat();
 		format.setMessage("Rule: %pn");
 		format.setVoicemailType("vm_alw");
-		format.setVibratePattern("0,50,100,50");
+		format.setVibratePattern("0, 30, 60, 30");
+		format.setPosition("81");
+		format.setPositionX(5);
+		format.setPositionY(-15);
 		TestRules.store(rule);
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
-		assertEquals("Rule: 005551234", text(drive().v(0)).getText().toString());
+		Window window = drive().v(0);
+		assertEquals("Rule: 005551234", text(window).getText().toString());
+		assertPlaced(window, 81, 5, -15);
 		assertTrue(shadowOf(vibrator).isVibrating());
-		assertArrayEquals(new long[] { 0, 50, 100, 50 }, shadowOf(vibrator).getPattern());
+		assertArrayEquals(new long[] { 0, 30, 60, 30 }, shadowOf(vibrator).getPattern());
 		assertEquals(0, shadowOf(vibrator).getRepeat());
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
 		drive();
