@@ -3,18 +3,15 @@ package com.tordabex.prefixer;
 import android.content.Context;
 import android.text.ClipboardManager;
 import android.view.View;
-import android.widget.TextView;
 
 /**
- * Copies the serial text shown in the about dialog to the clipboard.
+ * Copies the stored serial shown in the about dialog to the clipboard.
  */
 class CopySerialClickListener implements View.OnClickListener {
 	final PrefixerRulesListActivity activity;
-	private final TextView serVal;
 
-	CopySerialClickListener(PrefixerRulesListActivity activity, TextView serVal) {
+	CopySerialClickListener(PrefixerRulesListActivity activity) {
 		this.activity = activity;
-		this.serVal = serVal;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -22,6 +19,6 @@ class CopySerialClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The text clipboard exists on every API level the app runs on.
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		clipboard.setText(serVal.getText());
+		clipboard.setText(activity.getPrefs().getString("serNo", ""));
 	}
 }

@@ -571,7 +571,8 @@ public abstract class Prefixer extends BroadcastReceiver
 					}
 					else if(rule.getContactCondition().equalsIgnoreCase("cc_man"))
 					{
-						// Allow user to edit the number
+						// Allow user to edit the number; the call placed from the dialer passes once
+						PhoneUtils.activateDialingFix(context, changedNumber, false);
 						dialNumber(context, changedNumber);
 					}
 					else if(rule.getContactCondition().equalsIgnoreCase("cc_cha"))
@@ -762,7 +763,7 @@ public abstract class Prefixer extends BroadcastReceiver
 
 	/**
 	 * Runs when the call ends. It writes the pending entry, if there is one, into the system call
-	 * log and then clears it so it is written only once.
+	 * log and then clears it so it is written only once; the call start is cleared either way.
 	 */
 	protected void logCall(Context context)
 	{
@@ -798,6 +799,7 @@ public abstract class Prefixer extends BroadcastReceiver
 
 			clearNumberToLog(context);
 		}
+		clearCallStart(context);
 	}
 
 	private long getCallDuration(Context context)

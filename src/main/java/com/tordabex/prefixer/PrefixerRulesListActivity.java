@@ -545,7 +545,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 				serVal.setText(R.string.str_serno);
 			}
 
-			serVal.setOnClickListener(new CopySerialClickListener(this,serVal));
+			serVal.setOnClickListener(new CopySerialClickListener(this));
 
 			ImageView ism = (ImageView) dialog.findViewById(R.id.prefixerIcon);
 			ism.setOnLongClickListener(new SerialLongClickListener(this,serVal, serLabel));
@@ -601,6 +601,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 			showClearAllDialog();
 			break;
 		case R.id.menu_about:
+			removeDialog(0); // filled anew with the current statistics
 			showDialog(0);
 			break;
 		case R.id.menu_help:

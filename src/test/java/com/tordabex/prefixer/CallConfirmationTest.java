@@ -94,9 +94,14 @@ public class CallConfirmationTest {
 	}
 
 	@Test
-	public void manualDialOpensTheDialerWithTheRewrittenNumber() {
-		dial("cc_man");
-		assertStarted(Intent.ACTION_DIAL, "+44123456");
+	public void manualDialOpensTheDialerAndItsCallPassesOnce() {
+		PrefixerRuleItem rule = TestRules.rule(0, ".*");
+		rule.setPrefixText("+33");
+		rule.setContactCondition("cc_man");
+		TestRules.store(rule);
+		assertNull(call("0612345678"));
+		assertStarted(Intent.ACTION_DIAL, "+330612345678");
+		assertEquals("+330612345678", call("+330612345678"));
 	}
 
 	@Test

@@ -52,6 +52,8 @@ public class CallLogTest {
 	@Test
 	public void prefixedLoggedMissedOrTimedAndPhoneEntryDeleted() {
 		rule.setLocationCode("pfx");
+		call(true); // answered before any rule: nothing to log, and its start must not last
+		log.rows.clear();
 		TestRules.store(rule);
 		call(false);
 		runDelete();

@@ -135,9 +135,15 @@ public class RulesListDialogsTest {
 		assertEquals(View.GONE, label.getVisibility());
 		about.findViewById(R.id.prefixerIcon).performLongClick();
 		assertEquals(View.VISIBLE, label.getVisibility());
+		// reopened later, it shows the counts and serial of now; a tap copies the serial alone
+		prefs().edit().putInt("statRuleNotTriggered", 3).putString("serNo", "K7Q2-99XZ").commit();
+		about.dismiss();
+		shadowOf(activity).clickMenuItem(R.id.menu_about);
+		about = ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.rule_notification_stats, 3, 3), text(about, R.id.stats));
 		about.findViewById(R.id.snumb).performClick();
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(text(about, R.id.snumb), clipboard.getText().toString());
+		assertEquals("K7Q2-99XZ", clipboard.getText().toString());
 
 		shadowOf(activity).clickMenuItem(R.id.menu_email_developer);
 		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
