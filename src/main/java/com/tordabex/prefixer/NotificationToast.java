@@ -110,19 +110,27 @@ public class NotificationToast extends StandOutWindow {
 						
 						String s[] = callInfo.getVibratePattern().split(",");
 						long pattern[] = new long[s.length];
-						for (int i = 0; i < s.length; i++)
+						try
 						{
-							// Entries are trimmed, so "0, 20" reads as 0 and 20. Values alternate
-							// off/on durations in milliseconds: "0,20,100,20,1000" means wait 0,
-							// buzz 20, pause 100, buzz 20, pause 1000.
-							pattern[i] = Long.valueOf(s[i].trim());
+							for (int i = 0; i < s.length; i++)
+							{
+								// Entries are trimmed, so "0, 20" reads as 0 and 20. Values alternate
+								// off/on durations in milliseconds: "0,20,100,20,1000" means wait 0,
+								// buzz 20, pause 100, buzz 20, pause 1000.
+								pattern[i] = Long.valueOf(s[i].trim());
+							}
+							// Repeat index -1 plays the pattern once; 0 loops it from the start until
+							// command 0 cancels the vibrator.
+							if (bSingleNotification)
+								v.vibrate(pattern, -1);
+							else
+								v.vibrate(pattern, 0);
 						}
-						// Repeat index -1 plays the pattern once; 0 loops it from the start until
-						// command 0 cancels the vibrator.
-						if (bSingleNotification)
-							v.vibrate(pattern, -1);
-						else
-							v.vibrate(pattern, 0);
+						catch(NumberFormatException e)
+						{
+							// A pattern with an entry that is no number plays no vibration; the
+							// message is still shown.
+						}
 					}
 					// Get a message view, set popup message, etc.,
 			        TextView textView = (TextView) window

@@ -711,7 +711,7 @@ public abstract class Prefixer extends BroadcastReceiver
 		// Read setting
 		SharedPreferences prefServiceAccess = getPreferences(context);
 		// Reports Bluetooth as not OK only when the bypass setting is on and the adapter is
-		// enabled. A device with no adapter also counts as available.
+		// enabled. A device with no adapter never bypasses.
 		if(prefServiceAccess.getBoolean("bypassBluetooth", false) && isBluetoothAvailable())
 		{
 			return false;
@@ -725,7 +725,7 @@ public abstract class Prefixer extends BroadcastReceiver
 	private boolean isBluetoothAvailable()
 	{
 		BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-		return (defaultAdapter == null || defaultAdapter.isEnabled());
+		return (defaultAdapter != null && defaultAdapter.isEnabled());
 	}
 
 	private boolean isWifiConnected(Context context)

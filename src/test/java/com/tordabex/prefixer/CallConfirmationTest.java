@@ -94,6 +94,16 @@ public class CallConfirmationTest {
 	}
 
 	@Test
+	public void theRuleTravelsToTheScreenWithoutFileDescriptors() {
+		// Each call loads the rule anew, so each intent carries another rule object.
+		dial("cc_yes");
+		for (int i = 0; i < 16; i++) {
+			assertFalse(shadowOf(app).getNextStartedActivity().hasFileDescriptors());
+			assertNull(call("0123456"));
+		}
+	}
+
+	@Test
 	public void manualDialOpensTheDialerAndItsCallPassesOnce() {
 		PrefixerRuleItem rule = TestRules.rule(0, ".*");
 		rule.setPrefixText("+33");

@@ -181,6 +181,18 @@ public class IncomingCallTest {
 		assertFalse(shadowOf(vibrator).isVibrating());
 
 		format.setVoicemailType("vm_not");
+		ringsWithoutVibration(rule, vibrator);
+
+		// A pattern entry that is no number: the message still shows, without vibration.
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+		drive();
+		format.setVoicemailType("vm_alw");
+		format.setVibratePattern("0, 30, x");
+		ringsWithoutVibration(rule, vibrator);
+	}
+
+	/** Stores the changed rule, rings, and finds its message shown without vibration. */
+	private void ringsWithoutVibration(PrefixerRuleItem rule, Vibrator vibrator) {
 		PrefixerRuleDBAdapter db = new PrefixerRuleDBAdapter(app);
 		db.open();
 		db.updateRuleItem(rule.getRuleId(), rule);

@@ -34,7 +34,7 @@ public class ContactAccessorNewAPI extends ContactAccessor {
 		Cursor phonesCursor = cr.query(lookupUri, new String[] { PhoneLookup._ID, PhoneLookup.DISPLAY_NAME,
 				PhoneLookup.TYPE, PhoneLookup.LABEL }, null, null, null);
 
-		// Only the first match is used, and the cursor is never closed.
+		// Only the first match is used.
 		if (phonesCursor.moveToFirst()) {
 			long contactId = phonesCursor.getLong(0);
 			String contactName = phonesCursor.getString(1);
@@ -52,6 +52,7 @@ public class ContactAccessorNewAPI extends ContactAccessor {
 
 			contact = new ContactInfo(contactName, phoneNumber, phNo, grp);
 		}
+		phonesCursor.close();
 
 		return contact;
 	}

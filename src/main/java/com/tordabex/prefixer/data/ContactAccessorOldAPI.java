@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.Contacts;
-import android.provider.ContactsContract;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,10 +39,10 @@ public class ContactAccessorOldAPI extends ContactAccessor {
 		        int phoneType = cur.getInt(cur.getColumnIndex("type"));
 		        String customLabel = cur.getString(cur.getColumnIndex("label"));
 
-	            ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), phoneType,
-						customLabel).toString();
+	            Contacts.Phones.getDisplayLabel(context, phoneType, customLabel).toString();
 
-	            if (Integer.parseInt(cur.getString(cur
+	            if (!cur.isNull(cur.getColumnIndex(Contacts.People.PRIMARY_PHONE_ID))
+	                    && Integer.parseInt(cur.getString(cur
 	                    .getColumnIndex(Contacts.People.PRIMARY_PHONE_ID))) > 0) {
 	                Cursor pCur = cr.query(Contacts.Phones.CONTENT_URI, null,
 	                        Contacts.Phones.PERSON_ID + " = ?", new String[] { id }, null);
@@ -55,12 +54,16 @@ public class ContactAccessorOldAPI extends ContactAccessor {
 	                    // spaces or a prefix miss a contact.
 	                    if (thisnumber.equals(phoneNumber)) {
 	                        // Groups are null here, unlike the new API, which returns a list.
+	                        pCur.close();
+	                        cur.close();
 	                        return new ContactInfo(name, phoneNumber, customLabel, null);
 	                    }
 	                }
+	                pCur.close();
 	            }
 	        }
 	    }
+	    cur.close();
 
 		return contact;
 	}

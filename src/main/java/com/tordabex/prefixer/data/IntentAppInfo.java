@@ -85,7 +85,7 @@ public class IntentAppInfo implements Parcelable {
 	
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 	
 	/**

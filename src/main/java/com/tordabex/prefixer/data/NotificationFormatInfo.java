@@ -74,7 +74,7 @@ public class NotificationFormatInfo implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 	
 	public static final Parcelable.Creator CREATOR =                 

@@ -234,6 +234,7 @@ public class PrefixerRuleDBAdapter {
 		
 		// An unknown id raises SQLException instead of returning null.
 		if ((cursor.getCount() == 0) || !cursor.moveToFirst()) {
+			cursor.close();
 			throw new SQLException("No Prefixer rule item found for row: " + row);
 		}
 		

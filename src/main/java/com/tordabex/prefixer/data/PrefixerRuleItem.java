@@ -121,7 +121,7 @@ public class PrefixerRuleItem implements Parcelable
 	@Override
 	public int describeContents()
 	{
-		return this.hashCode();
+		return 0;
 	}
 	
 	@Override

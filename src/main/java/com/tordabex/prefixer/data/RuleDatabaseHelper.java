@@ -99,6 +99,7 @@ public class RuleDatabaseHelper extends SQLiteOpenHelper {
 					db.update("ruleItems", newSortIndex, "_id=" + _id, null);
 				} while (sortIndexCursor.moveToNext());
 			}
+			sortIndexCursor.close();
 		}
 		if (cur.getColumnIndex("roaming") < 0) {
 			db.execSQL("ALTER TABLE ruleItems ADD COLUMN roaming text default 'ro0';");
