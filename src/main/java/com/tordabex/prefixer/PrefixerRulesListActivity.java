@@ -903,9 +903,10 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 	 * are written before tab 1 ones, one share URL per line.
 	 */
 	void exportRules(File file, int mode) {
+		FileOutputStream fout = null;
 		try {
 			int exportedNo = 0;
-			FileOutputStream fout = new FileOutputStream(file);
+			fout = new FileOutputStream(file);
 			Iterator iterator = incomingRules.iterator();
 
 			while (iterator.hasNext()) {
@@ -962,6 +963,10 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 		} catch (IOException e) {
 			Toast.makeText(this, getText(R.string.err_export_rules), Toast.LENGTH_LONG)
 					.show();
+			try {
+				fout.close();
+			} catch (IOException closeError) {
+			}
 		}
 
 	}

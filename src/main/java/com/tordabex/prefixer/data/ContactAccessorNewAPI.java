@@ -121,6 +121,9 @@ public class ContactAccessorNewAPI extends ContactAccessor {
 			while(c.moveToNext());
     		
 		}
+		if (c != null) {
+			c.close();
+		}
 		return groups;
     }
 }

@@ -39,7 +39,7 @@ public class ContactAccessorOldAPI extends ContactAccessor {
 		        int phoneType = cur.getInt(cur.getColumnIndex("type"));
 		        String customLabel = cur.getString(cur.getColumnIndex("label"));
 
-	            Contacts.Phones.getDisplayLabel(context, phoneType, customLabel).toString();
+	            String label = Contacts.Phones.getDisplayLabel(context, phoneType, customLabel).toString();
 
 	            if (!cur.isNull(cur.getColumnIndex(Contacts.People.PRIMARY_PHONE_ID))
 	                    && Integer.parseInt(cur.getString(cur
@@ -56,7 +56,7 @@ public class ContactAccessorOldAPI extends ContactAccessor {
 	                        // Groups are null here, unlike the new API, which returns a list.
 	                        pCur.close();
 	                        cur.close();
-	                        return new ContactInfo(name, phoneNumber, customLabel, null);
+	                        return new ContactInfo(name, phoneNumber, label, null);
 	                    }
 	                }
 	                pCur.close();

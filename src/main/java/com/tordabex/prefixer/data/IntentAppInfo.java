@@ -78,9 +78,8 @@ public class IntentAppInfo implements Parcelable {
 
 	
 	public String getDisplayName() {
-		// A length is never below 0, so this always returns the joined form, even for empty
-		// fields.
-		return getLabel().length() < 0 ? "" : getLabel()+" ("+getPackageName()+"."+getClassName()+")";
+		// An info with no label, e.g. from the default constructor, gives an empty name.
+		return getLabel().length() < 1 ? "" : getLabel()+" ("+getPackageName()+"."+getClassName()+")";
 	}
 	
 	@Override
