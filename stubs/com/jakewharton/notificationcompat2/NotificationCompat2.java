@@ -34,37 +34,37 @@ public class NotificationCompat2 {
 		}
 
 		/** Small icon. */
-		public Builder a(int icon) {
+		public Builder setSmallIcon(int icon) {
 			builder.setSmallIcon(icon);
 			return this;
 		}
 
 		/** Title. */
-		public Builder c(CharSequence title) {
+		public Builder setContentTitle(CharSequence title) {
 			builder.setContentTitle(title);
 			return this;
 		}
 
 		/** Text. */
-		public Builder a(CharSequence text) {
+		public Builder setContentText(CharSequence text) {
 			builder.setContentText(text);
 			return this;
 		}
 
 		/** Info, shown as the sub text. */
-		public Builder b(CharSequence info) {
+		public Builder setContentInfo(CharSequence info) {
 			builder.setSubText(info);
 			return this;
 		}
 
 		/** Intent sent when the notification is clicked. */
-		public Builder a(PendingIntent intent) {
+		public Builder setContentIntent(PendingIntent intent) {
 			builder.setContentIntent(intent);
 			return this;
 		}
 
 		/** Builds the notification. */
-		public Notification a() {
+		public Notification build() {
 			return builder.build();
 		}
 	}

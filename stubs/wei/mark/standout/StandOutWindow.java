@@ -11,10 +11,13 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.DisplayMetrics;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -35,22 +38,22 @@ public abstract class StandOutWindow extends Service {
 	/**
 	 * Closes all windows of the service class.
 	 */
-	public static void a(Context context, Class<?> cls) {
+	public static void closeAll(Context context, Class<?> cls) {
 		context.startService(new Intent(context, cls).setAction(ACTION_CLOSE_ALL));
 	}
 
 	/**
 	 * Shows the window with the given id.
 	 */
-	public static void a(Context context, Class<?> cls, int id) {
-		context.startService(c(context, cls, id));
+	public static void show(Context context, Class<?> cls, int id) {
+		context.startService(getShowIntent(context, cls, id));
 	}
 
 	/**
 	 * Sends data to the window with the given id; the service gets it in
-	 * {@link #a(int, int, Bundle, Class, int)}.
+	 * {@link #onReceiveData(int, int, Bundle, Class, int)}.
 	 */
-	public static void a(Context context, Class<?> cls, int id, int requestCode,
+	public static void sendData(Context context, Class<?> cls, int id, int requestCode,
 			Bundle data, Class<?> fromCls, int fromId) {
 		context.startService(new Intent(context, cls).setAction(ACTION_SEND_DATA)
 				.putExtra("id", id)
@@ -63,7 +66,7 @@ public abstract class StandOutWindow extends Service {
 	/**
 	 * Returns the intent that shows the window with the given id.
 	 */
-	public static Intent c(Context context, Class<?> cls, int id) {
+	public static Intent getShowIntent(Context context, Class<?> cls, int id) {
 		return new Intent(context, cls).setAction(ACTION_SHOW).putExtra("id", id);
 	}
 
@@ -83,7 +86,7 @@ public abstract class StandOutWindow extends Service {
 			closeAll();
 		}
 		else if (ACTION_SEND_DATA.equals(action)) {
-			a(id, intent.getIntExtra("requestCode", 0), intent.getBundleExtra("data"),
+			onReceiveData(id, intent.getIntExtra("requestCode", 0), intent.getBundleExtra("data"),
 					(Class<?>) intent.getSerializableExtra("fromCls"),
 					intent.getIntExtra("fromId", 0));
 		}
@@ -92,23 +95,23 @@ public abstract class StandOutWindow extends Service {
 
 	/**
 	 * Creates the window, lets the subclass fill it and adds it to the window manager; the
-	 * service then runs in the foreground with the notification of {@link #a(int)}.
+	 * service then runs in the foreground with the notification of {@link #getPersistentNotification(int)}.
 	 */
 	private void show(int id) {
 		if (windows.get(id) != null)
 			return;
 		Window window = new Window(this, id);
-		if (a(id, window))
+		if (onShow(id, window))
 			return;
-		if ((b(id) & StandOutFlags.m) != 0)
-			window.b().flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		((WindowManager) getSystemService(WINDOW_SERVICE)).addView(window, window.b());
+		if ((getFlags(id) & StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE) != 0)
+			window.getLayoutParams().flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		((WindowManager) getSystemService(WINDOW_SERVICE)).addView(window, window.getLayoutParams());
 		windows.put(id, window);
 
-		Notification notification = a(id);
+		Notification notification = getPersistentNotification(id);
 		if (Build.VERSION.SDK_INT >= 26) {
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, a(),
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getAppName(),
 					NotificationManager.IMPORTANCE_MIN));
 			notification = Notification.Builder.recoverBuilder(this, notification)
 					.setChannelId(CHANNEL_ID).build();
@@ -131,63 +134,84 @@ public abstract class StandOutWindow extends Service {
 	/**
 	 * Returns the shown window with the given id, or null.
 	 */
-	public Window v(int id) {
+	public Window getWindow(int id) {
 		return windows.get(id);
 	}
 
 	/**
 	 * Title of the notification.
 	 */
-	public String f(int id) {
-		return a();
+	public String getPersistentNotificationTitle(int id) {
+		return getAppName();
 	}
 
 	/**
 	 * Text of the notification.
 	 */
-	public String c(int id) {
+	public String getPersistentNotificationMessage(int id) {
 		return "";
 	}
 
 	/**
 	 * Intent of the notification: shows the window again.
 	 */
-	public Intent d(int id) {
-		return c(this, getClass(), id);
+	public Intent getPersistentNotificationIntent(int id) {
+		return getShowIntent(this, getClass(), id);
 	}
 
 	/**
 	 * Called before the window is shown; true cancels the show.
 	 */
-	public boolean a(int id, Window window) {
+	public boolean onShow(int id, Window window) {
 		return false;
 	}
 
 	/**
 	 * Flags of the window, from {@link StandOutFlags}.
 	 */
-	public int b(int id) {
+	public int getFlags(int id) {
 		return 0;
 	}
 
 	/**
-	 * Receives the data sent with {@link #a(Context, Class, int, int, Bundle, Class, int)}.
+	 * Receives the data sent with {@link #sendData(Context, Class, int, int, Bundle, Class, int)}.
 	 */
-	public void a(int id, int requestCode, Bundle data, Class<?> fromCls, int fromId) {
+	public void onReceiveData(int id, int requestCode, Bundle data, Class<?> fromCls, int fromId) {
 	}
 
 	/** Name of the app, shown in the notification. */
-	public abstract String a();
+	public abstract String getAppName();
 
 	/** Icon of the notification. */
-	public abstract int b();
+	public abstract int getAppIcon();
 
 	/** Notification shown while the service runs. */
-	public abstract Notification a(int id);
+	public abstract Notification getPersistentNotification(int id);
 
 	/** Fills the window's frame with the content. */
-	public abstract void a(int id, FrameLayout frame);
+	public abstract void createAndAttachView(int id, FrameLayout frame);
 
 	/** Layout parameters of the window: size and position. */
-	public abstract StandOutWindow$StandOutLayoutParams b(int id, Window window);
+	public abstract StandOutLayoutParams getParams(int id, Window window);
+
+	/**
+	 * The layout parameters of a floating window of this service.
+	 */
+	public class StandOutLayoutParams extends WindowManager.LayoutParams {
+
+		/**
+		 * An overlay window of w by h pixels at x, y from the top left of the screen; a coordinate
+		 * of Integer.MIN_VALUE centres the window on that axis. Touches outside the window go on to
+		 * the windows behind it.
+		 */
+		@SuppressWarnings("deprecation")
+		public StandOutLayoutParams(int id, int w, int h, int x, int y) {
+			super(w, h, Build.VERSION.SDK_INT >= 26 ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
+					FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
+			DisplayMetrics metrics = getResources().getDisplayMetrics();
+			gravity = Gravity.TOP | Gravity.LEFT;
+			this.x = x == Integer.MIN_VALUE ? (metrics.widthPixels - w) / 2 : x;
+			this.y = y == Integer.MIN_VALUE ? (metrics.heightPixels - h) / 2 : y;
+		}
+	}
 }

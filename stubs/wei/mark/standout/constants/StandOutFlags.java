@@ -5,5 +5,5 @@ package wei.mark.standout.constants;
 
 public class StandOutFlags {
 	/** The window takes no key focus. */
-	public static final int m = 1;
+	public static final int FLAG_WINDOW_FOCUSABLE_DISABLE = 1;
 }

@@ -8,55 +8,56 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import wei.mark.standout.StandOutWindow;
-import wei.mark.standout.StandOutWindow$StandOutLayoutParams;
+import wei.mark.standout.StandOutWindow.StandOutLayoutParams;
 
 public class Window extends FrameLayout {
-	private final StandOutWindow$StandOutLayoutParams params;
+	private final StandOutLayoutParams params;
 
 	/**
 	 * Lets the service fill the window with its content and takes the service's layout parameters.
 	 */
 	public Window(StandOutWindow context, int id) {
 		super(context);
-		context.a(id, (FrameLayout) this);
-		params = context.b(id, this);
+		context.createAndAttachView(id, this);
+		params = context.getParams(id, this);
 	}
 
 	/**
 	 * Returns an editor of the window's position and size.
 	 */
-	public Editor a() {
+	public Editor edit() {
 		return new Editor();
 	}
 
 	/**
 	 * Returns the window's layout parameters.
 	 */
-	public StandOutWindow$StandOutLayoutParams b() {
+	@Override
+	public StandOutLayoutParams getLayoutParams() {
 		return params;
 	}
 
 	/**
-	 * Changes the layout parameters; {@link #a()} applies them to the shown window.
+	 * Changes the layout parameters; {@link Editor#commit()} applies them to the shown window.
 	 */
 	public class Editor {
 
 		/** Moves the window to x, y. */
-		public Editor b(int x, int y) {
+		public Editor setPosition(int x, int y) {
 			params.x = x;
 			params.y = y;
 			return this;
 		}
 
 		/** Sizes the window to w by h. */
-		public Editor a(int w, int h) {
+		public Editor setSize(int w, int h) {
 			params.width = w;
 			params.height = h;
 			return this;
 		}
 
 		/** Applies the changes. */
-		public void a() {
+		public void commit() {
 			((WindowManager) getContext().getSystemService(android.content.Context.WINDOW_SERVICE))
 					.updateViewLayout(Window.this, params);
 		}

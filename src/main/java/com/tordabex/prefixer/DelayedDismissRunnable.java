@@ -17,7 +17,7 @@ class DelayedDismissRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		StandOutWindow.a(toast, NotificationToast.class);
+		StandOutWindow.closeAll(toast, NotificationToast.class);
 	}
 
 }

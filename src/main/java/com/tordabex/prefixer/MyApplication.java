@@ -312,7 +312,7 @@ public class MyApplication extends Application {
 	public static void showNotification(Context c, int notificationId, CharSequence contentTitle, CharSequence contentText, CharSequence contentInfo) {
 		NotificationCompat2.Builder notificationBuilder = MyApplication.buildNotification (c, contentTitle, contentText, contentInfo);
 	    // Fails if onCreate has not yet set the notification manager.
-	    MyApplication.notificationManager.notify(notificationId, notificationBuilder.a());
+	    MyApplication.notificationManager.notify(notificationId, notificationBuilder.build());
 	}
 	
 	/**
@@ -337,11 +337,11 @@ public class MyApplication extends Application {
 			CharSequence contentTitle, CharSequence contentText, CharSequence contentInfo) {
 		
 		NotificationCompat2.Builder notificationBuilder = new NotificationCompat2.Builder (c)
-			.a (R.drawable.ic_stat_notify_prefixer)
-		    .c (contentTitle)
-		    .a (contentText)
-		    .b (contentInfo)
-		    .a (MyApplication.createStorePendingIntent());
+			.setSmallIcon (R.drawable.ic_stat_notify_prefixer)
+		    .setContentTitle (contentTitle)
+		    .setContentText (contentText)
+		    .setContentInfo (contentInfo)
+		    .setContentIntent (MyApplication.createStorePendingIntent());
 		
 		return notificationBuilder;
 	}

@@ -23,7 +23,6 @@ import com.tordabex.prefixer.data.NotificationFormatInfo;
 import com.tordabex.prefixer.data.PrefixerRuleItem;
 
 import wei.mark.standout.StandOutWindow;
-import wei.mark.standout.StandOutWindow$StandOutLayoutParams;
 import wei.mark.standout.constants.StandOutFlags;
 import wei.mark.standout.ui.Window;
 
@@ -43,29 +42,29 @@ public class NotificationToast extends StandOutWindow {
         b.putBoolean("SINGLE_NOTIFICATION", bSingleNotification);
         
         // close any open window and show window 0 for displaying the notification
-        StandOutWindow.a(context, NotificationToast.class);
-        StandOutWindow.a(context, NotificationToast.class, 0);
+        StandOutWindow.closeAll(context, NotificationToast.class);
+        StandOutWindow.show(context, NotificationToast.class, 0);
     			
         if (bOutgoing)
         {
         	// Command 2 selects the outgoing default format and 1 the incoming one; both are
-        	// handled by the same branch of a(int, int, Bundle, Class, int).
-        	a(context, NotificationToast.class, 0, 2, b, null, -2);
+        	// handled by the same branch of onReceiveData.
+        	sendData(context, NotificationToast.class, 0, 2, b, null, -2);
         }
         else
         {
-        	a(context, NotificationToast.class, 0, 1, b, null, -2);
+        	sendData(context, NotificationToast.class, 0, 1, b, null, -2);
         }
     }
     
     public static void dismissNotification(Context context){
     	
     	// Remove the overlay window
-    	StandOutWindow.a(context, NotificationToast.class, 0, 0, null, null, -2);
+    	StandOutWindow.sendData(context, NotificationToast.class, 0, 0, null, null, -2);
     }
     
 	@Override
-	public void a(int id, int command, Bundle b, Class fromClass, int fromId) {
+	public void onReceiveData(int id, int command, Bundle b, Class fromClass, int fromId) {
 		// The vibrator is fetched lazily so command 0 can cancel it even when no show command ran
 		// first.
 		if (vibrator == null)
@@ -75,11 +74,11 @@ public class NotificationToast extends StandOutWindow {
 			case 0: // stop vibrating and close the window.
 				// Cancels a looping pattern started by a non-single notification.
 				vibrator.cancel();
-				StandOutWindow.a(this, NotificationToast.class);				
+				StandOutWindow.closeAll(this, NotificationToast.class);				
 				break;
 			case 1:
 			case 2:
-				Window window = this.v(id);		
+				Window window = this.getWindow(id);		
 				if (window != null)
 				{
 					NotificationFormatInfo callInfo = null;
@@ -154,8 +153,8 @@ public class NotificationToast extends StandOutWindow {
 					textView.setTextSize(callInfo.getFontSize());
 			        // The format's position (Gravity flags as a decimal string) places the window;
 			        // the offsets are taken from there.
-			        window.b().gravity = Integer.parseInt(callInfo.getPosition());
-			        window.a().b(callInfo.getPositionX(), callInfo.getPositionY()).a();
+			        window.getLayoutParams().gravity = Integer.parseInt(callInfo.getPosition());
+			        window.edit().setPosition(callInfo.getPositionX(), callInfo.getPositionY()).commit();
 
 			        // Zero or negative sizes leave the text view at its layout size, but the
 			        // window below is still given the raw values.
@@ -164,7 +163,7 @@ public class NotificationToast extends StandOutWindow {
 			        if (callInfo.getHeight() > 0)
 			        	textView.setHeight(callInfo.getHeight());
 
-			        window.a().a(callInfo.getWidth(), callInfo.getHeight()).a();
+			        window.edit().setSize(callInfo.getWidth(), callInfo.getHeight()).commit();
 			        
 			        if (bSingleNotification)
 			        {
@@ -221,14 +220,14 @@ public class NotificationToast extends StandOutWindow {
 
 	@SuppressLint({ "InlinedApi", "NewApi" })
 	@Override
-    public Notification a(int id) {
-        int icon = b();
+    public Notification getPersistentNotification(int id) {
+        int icon = getAppIcon();
         long when = System.currentTimeMillis();
-        Context contexts = getApplicationContext();
-        String contentTitle = f(id);
-        String contentText = c(id);
+        Context context = getApplicationContext();
+        String contentTitle = getPersistentNotificationTitle(id);
+        String contentText = getPersistentNotificationMessage(id);
         PendingIntent contentIntent = PendingIntent.getService(this, 0,
-                d(id), PendingIntent.FLAG_UPDATE_CURRENT);
+                getPersistentNotificationIntent(id), PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = null;
         
         // use Notification.Builder on Jelly Bean and above.
@@ -237,7 +236,7 @@ public class NotificationToast extends StandOutWindow {
     	                getPackageName(), R.layout.notification_layout);
         		notification = new Notification.Builder(this)
         			.setContent(contentView)
-        			.setSmallIcon(b())
+        			.setSmallIcon(getAppIcon())
 					.setContentTitle(contentTitle)
 					.setContentText(contentText)
 					.setPriority(Notification.PRIORITY_MIN)
@@ -246,53 +245,53 @@ public class NotificationToast extends StandOutWindow {
         } else {
         	String tickerText = String.format("%s: %s", contentTitle, contentText);
 	        notification = new Notification(icon, tickerText, when);
-	        notification.setLatestEventInfo(contexts,
+	        notification.setLatestEventInfo(context,
 	                contentTitle, contentText, contentIntent);
         }
         return notification;
     }
 
 	@Override
-    public void a(int id, FrameLayout frame) {
+    public void createAndAttachView(int id, FrameLayout frame) {
         LayoutInflater inflater = LayoutInflater.from(this);
         inflater.inflate(R.layout.notification_layout, frame, true);
     }
 
 	@Override
-	public boolean a(int id, Window window) {
-        return super.a(id, window);
+	public boolean onShow(int id, Window window) {
+        return super.onShow(id, window);
     }
 
 	@Override
-	public StandOutWindow$StandOutLayoutParams b(int id, Window window) {
+	public StandOutLayoutParams getParams(int id, Window window) {
         // Integer.MIN_VALUE for both coordinates is passed in place of explicit x and y; the show
         // command then places the window by the format's position and offsets.
-        return new StandOutWindow$StandOutLayoutParams(this, id, 300, 200, 
+        return new StandOutLayoutParams(id, 300, 200, 
         		Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
 	@Override
-	public int b(int id) {
-        return super.b(id) | StandOutFlags.m;
+	public int getFlags(int id) {
+        return super.getFlags(id) | StandOutFlags.FLAG_WINDOW_FOCUSABLE_DISABLE;
     }
 
 	@Override
-	public String c(int id) {
+	public String getPersistentNotificationMessage(int id) {
 		return "";
     }
 
 	@Override
-	public Intent d(int id) {
-        return StandOutWindow.c(this, NotificationToast.class, id);
+	public Intent getPersistentNotificationIntent(int id) {
+        return StandOutWindow.getShowIntent(this, NotificationToast.class, id);
     }
 
 	@Override
-	public String a() {
+	public String getAppName() {
 		return "Prefixer notification";
 	}
 
 	@Override
-	public int b() {
+	public int getAppIcon() {
         return 0;
     }
 

@@ -107,7 +107,7 @@ public class IncomingCallTest {
 		TestRules.store(rule);
 
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
-		Window window = drive().v(0);
+		Window window = drive().getWindow(0);
 		assertTrue(window.isAttachedToWindow());
 		TextView text = text(window);
 		assertEquals("Kurt $tar|" + app.getString(R.string.prefixer_ongoing_call) + "|5551234|5551234|005551234",
@@ -116,24 +116,24 @@ public class IncomingCallTest {
 		assertEquals(Color.YELLOW, text.getCurrentTextColor());
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, app.getResources().getDisplayMetrics()),
 				text.getTextSize(), 0.01f);
-		assertEquals(360, window.b().width);
-		assertEquals(150, window.b().height);
+		assertEquals(360, window.getLayoutParams().width);
+		assertEquals(150, window.getLayoutParams().height);
 		assertPlaced(window, 49, 10, 20);
 
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
-		assertNull(drive().v(0));
+		assertNull(drive().getWindow(0));
 		assertFalse(window.isAttachedToWindow());
 
 		Prefixer.getPreferences(app).edit().putString("callPresInPosition", "81").commit();
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
-		assertPlaced(drive().v(0), 81, 10, 20);
+		assertPlaced(drive().getWindow(0), 81, 10, 20);
 	}
 
 	/** The window stands at the format's position (Gravity flags), moved by its offsets. */
 	private static void assertPlaced(Window window, int gravity, int x, int y) {
-		assertEquals(gravity, window.b().gravity);
-		assertEquals(x, window.b().x);
-		assertEquals(y, window.b().y);
+		assertEquals(gravity, window.getLayoutParams().gravity);
+		assertEquals(x, window.getLayoutParams().x);
+		assertEquals(y, window.getLayoutParams().y);
 	}
 
 	@Test
@@ -142,13 +142,13 @@ public class IncomingCallTest {
 		app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
 				.putExtra(Intent.EXTRA_PHONE_NUMBER, "5551234"), null);
 		shadowOf(Looper.getMainLooper()).idle();
-		Window window = drive().v(0);
+		Window window = drive().getWindow(0);
 		assertEquals("Kurt $tar\n5551234", text(window).getText().toString());
 
 		shadowOf(Looper.getMainLooper()).idleFor(4900, TimeUnit.MILLISECONDS);
-		assertTrue(drive().v(0) != null);
+		assertTrue(drive().getWindow(0) != null);
 		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-		assertNull(drive().v(0));
+		assertNull(drive().getWindow(0));
 		assertFalse(window.isAttachedToWindow());
 	}
 
@@ -170,7 +170,7 @@ public class IncomingCallTest {
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
-		Window window = drive().v(0);
+		Window window = drive().getWindow(0);
 		assertEquals("Rule: 005551234", text(window).getText().toString());
 		assertPlaced(window, 81, 5, -15);
 		assertTrue(shadowOf(vibrator).isVibrating());
@@ -198,7 +198,7 @@ public class IncomingCallTest {
 		db.updateRuleItem(rule.getRuleId(), rule);
 		db.close();
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
-		assertEquals("Rule: 005551234", text(drive().v(0)).getText().toString());
+		assertEquals("Rule: 005551234", text(drive().getWindow(0)).getText().toString());
 		assertFalse(shadowOf(vibrator).isVibrating());
 	}
 }
