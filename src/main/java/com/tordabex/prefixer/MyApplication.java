@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.provider.CallLog;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.jakewharton.notificationcompat2.NotificationCompat2;
@@ -41,8 +42,8 @@ public class MyApplication extends Application {
     private static NotificationManager notificationManager;
     private static CallLogContentObserver callLogObserver;
     
-    public static final String codeSeventeen = String.valueOf(17);
-    public static final String codeOne = String.valueOf(1);
+    public static final String gravityCenter = String.valueOf(Gravity.CENTER);
+    public static final String gravityCenterHorizontal = String.valueOf(Gravity.CENTER_HORIZONTAL);
     
     public static String obfuscatedKeyA = "YOUR_OBFUSCATION_KEY_A";
     public static String obfuscatedKeyB = "YOUR_OBFUSCATION_KEY_B";

@@ -102,7 +102,7 @@ public class NotificationToast extends StandOutWindow {
 					
 					// The vibration mode comes from the chosen format, so a rule format can
 					// override the default mode.
-					if (shouldVibrate(callInfo.getVoicemailType()))
+					if (shouldVibrate(callInfo.getVibrationMode()))
 					{
 						Vibrator v = (Vibrator) this.getSystemService(
 								Context.VIBRATOR_SERVICE);
@@ -148,7 +148,7 @@ public class NotificationToast extends StandOutWindow {
 			        textView.setText(Html.fromHtml(s.replaceAll("\n", "<br>")));
 					// The stored gravity is a decimal string of Gravity flags; a non-numeric value
 					// makes parseInt throw.
-					textView.setGravity(Integer.parseInt(callInfo.getGroup()));
+					textView.setGravity(Integer.parseInt(callInfo.getGravity()));
 					
 					textView.setTextSize(callInfo.getFontSize());
 			        // The format's position (Gravity flags as a decimal string) places the window;
@@ -190,7 +190,7 @@ public class NotificationToast extends StandOutWindow {
 				info = new NotificationFormatInfo(sp.getString("callPresOutMessageText", getText(R.string.notification_default_message).toString()),
 						sp.getString("callPresOutVibrationMode", "vm_not"),
 						sp.getString("callPresOutVibrationPattern", "0,20,100,20,1000"),
-						sp.getString("callPresOutPosition", MyApplication.codeSeventeen),
+						sp.getString("callPresOutPosition", MyApplication.gravityCenter),
 						sp.getInt("callPresOutWidth", 400),
 						sp.getInt("callPresOutHeight", 200),
 						sp.getInt("callPresOutPositionXOffset", -70),
@@ -198,14 +198,14 @@ public class NotificationToast extends StandOutWindow {
 						sp.getInt("callPresOutBGColour", Color.BLACK),
 						sp.getInt("callPresOutFontColour", Color.WHITE),
 						sp.getInt("callPresOutFontSize", 12),
-						sp.getString("callPresOutGravity", MyApplication.codeOne));
+						sp.getString("callPresOutGravity", MyApplication.gravityCenterHorizontal));
 		}
 		else
 		{
 				info = new NotificationFormatInfo(sp.getString("callPresInMessageText", getText(R.string.notification_default_message).toString()),
 						sp.getString("callPresInVibrationMode", "vm_not"),
 						sp.getString("callPresInVibrationPattern", "0,20,100,20,1000"),
-						sp.getString("callPresInPosition", MyApplication.codeSeventeen),
+						sp.getString("callPresInPosition", MyApplication.gravityCenter),
 						sp.getInt("callPresInWidth", 400),
 						sp.getInt("callPresInHeight", 200),
 						sp.getInt("callPresInPositionXOffset", -70),
@@ -213,7 +213,7 @@ public class NotificationToast extends StandOutWindow {
 						sp.getInt("callPresInBGColour", Color.BLACK),
 						sp.getInt("callPresInFontColour", Color.WHITE),
 						sp.getInt("callPresInFontSize", 12),
-						sp.getString("callPresInGravity", MyApplication.codeOne));
+						sp.getString("callPresInGravity", MyApplication.gravityCenterHorizontal));
 		}		
 		return info;
 	}

@@ -66,47 +66,47 @@ public class PrefixRuleEditor extends PreferenceActivity {
 		ed.putString("TI", ruleItem.getTitle());
 		ed.putString("IO", String.valueOf(ruleItem.getMode()));
 		ed.putString("RX", ruleItem.getRegex());
-		ed.putString("RC", ruleItem.getRejectCall());
-		ed.putString("RR", ruleItem.getRejectReply());
+		ed.putString("RC", ruleItem.getRemoveChars());
+		ed.putString("RR", ruleItem.getRemoveCharsReplacement());
 		ed.putString("PX", ruleItem.getPrefixText());
 		ed.putString("SX", ruleItem.getSuffixText());
-		ed.putString("SN", ruleItem.getSenderType());
-		ed.putString("CL", ruleItem.getCallType());
-		ed.putString("NL", ruleItem.getNotifyLevel());
-		ed.putString("NN", ruleItem.getNotifyName());
+		ed.putString("SN", ruleItem.getSecretNumber());
+		ed.putString("CL", ruleItem.getInContactList());
+		ed.putString("NL", ruleItem.getNumberLabeled());
+		ed.putString("NN", ruleItem.getNumberLabel());
 		ed.putString("CG", ruleItem.getContactGroups());
-		ed.putString("NG", ruleItem.getNumberGroups());
+		ed.putString("NG", ruleItem.getExcludedGroups());
 		ed.putString("RO", ruleItem.getRoaming());
 		ed.putString("WI", ruleItem.getWifi());
-		ed.putString("NOC", ruleItem.getOtherNotifyCondition());
-		ed.putString("NO", ruleItem.getOtherNotifyNumber());
-		ed.putString("YLC", ruleItem.getLastCallCondition());
-		ed.putString("YL", ruleItem.getLastCallNumber());
-		ed.putString("SM", ruleItem.getSmsCondition());
+		ed.putString("NOC", ruleItem.getNetworkOperatorCondition());
+		ed.putString("NO", ruleItem.getNetworkOperators());
+		ed.putString("YLC", ruleItem.getCountryLocationCondition());
+		ed.putString("YL", ruleItem.getCountryLocations());
+		ed.putString("SM", ruleItem.getSimSlotCondition());
 
 		// Prefixer.shouldApplyRule looks for the Calendar day number in the text
 		Set<String> days = new HashSet<String>();
 		for (String day : DAYS) {
-			if (ruleItem.getAddressText().contains(day.substring(1))) {
+			if (ruleItem.getActiveDays().contains(day.substring(1))) {
 				days.add(day);
 			}
 		}
 		ed.putStringSet("AD", days);
 		ed.putString("AF", ruleItem.getStartTime());
 		ed.putString("AT", ruleItem.getEndTime());
-		ed.putString("LC", ruleItem.getLocationCode());
-		ed.putString("CC", ruleItem.getContactCondition());
-		ed.putString("HC", ruleItem.getHangupCondition());
+		ed.putString("LC", ruleItem.getCallLog());
+		ed.putString("CC", ruleItem.getConfirmCondition());
+		ed.putString("HC", ruleItem.getAutoHandleCondition());
 		ed.putString("NC", ruleItem.getNotifyCondition());
 
 		NotificationFormatInfo format = ruleItem.getNotificationFormat();
 		ed.putString("NCMT", format.getMessage());
-		ed.putString("NCVM", format.getVoicemailType());
+		ed.putString("NCVM", format.getVibrationMode());
 		ed.putString("NCVP", format.getVibratePattern());
 		ed.putString("NCBC", String.format("#%08X", format.getBackgroundColor()));
 		ed.putString("NCFC", String.format("#%08X", format.getFontColor()));
 		ed.putString("NCFS", String.valueOf(format.getFontSize()));
-		ed.putString("NCGR", format.getGroup());
+		ed.putString("NCGR", format.getGravity());
 		ed.putString("NCPO", format.getPosition());
 		ed.putString("NCWI", String.valueOf(format.getWidth()));
 		ed.putString("NCHE", String.valueOf(format.getHeight()));
@@ -124,23 +124,23 @@ public class PrefixRuleEditor extends PreferenceActivity {
 		ruleItem.setTitle(values.getString("TI", ""));
 		ruleItem.setMode(Integer.parseInt(values.getString("IO", "0")));
 		ruleItem.setRegex(values.getString("RX", ""));
-		ruleItem.setRejectCall(values.getString("RC", ""));
-		ruleItem.setRejectReply(values.getString("RR", ""));
+		ruleItem.setRemoveChars(values.getString("RC", ""));
+		ruleItem.setRemoveCharsReplacement(values.getString("RR", ""));
 		ruleItem.setPrefixText(values.getString("PX", ""));
 		ruleItem.setSuffixText(values.getString("SX", ""));
-		ruleItem.setSenderType(values.getString("SN", ""));
-		ruleItem.setCallType(values.getString("CL", ""));
-		ruleItem.setNotifyLevel(values.getString("NL", ""));
-		ruleItem.setNotifyName(values.getString("NN", ""));
+		ruleItem.setSecretNumber(values.getString("SN", ""));
+		ruleItem.setInContactList(values.getString("CL", ""));
+		ruleItem.setNumberLabeled(values.getString("NL", ""));
+		ruleItem.setNumberLabel(values.getString("NN", ""));
 		ruleItem.setContactGroups(values.getString("CG", ""));
-		ruleItem.setNumberGroups(values.getString("NG", ""));
+		ruleItem.setExcludedGroups(values.getString("NG", ""));
 		ruleItem.setRoaming(values.getString("RO", ""));
 		ruleItem.setWifi(values.getString("WI", ""));
-		ruleItem.setOtherNotifyCondition(values.getString("NOC", ""));
-		ruleItem.setOtherNotifyNumber(values.getString("NO", ""));
-		ruleItem.setLastCallCondition(values.getString("YLC", ""));
-		ruleItem.setLastCallNumber(values.getString("YL", ""));
-		ruleItem.setSmsCondition(values.getString("SM", ""));
+		ruleItem.setNetworkOperatorCondition(values.getString("NOC", ""));
+		ruleItem.setNetworkOperators(values.getString("NO", ""));
+		ruleItem.setCountryLocationCondition(values.getString("YLC", ""));
+		ruleItem.setCountryLocations(values.getString("YL", ""));
+		ruleItem.setSimSlotCondition(values.getString("SM", ""));
 
 		Set<String> days = values.getStringSet("AD", new HashSet<String>());
 		StringBuilder dayText = new StringBuilder();
@@ -149,22 +149,22 @@ public class PrefixRuleEditor extends PreferenceActivity {
 				dayText.append(dayText.length() > 0 ? "," : "").append(day);
 			}
 		}
-		ruleItem.setAddressText(dayText.toString());
+		ruleItem.setActiveDays(dayText.toString());
 		ruleItem.setStartTime(values.getString("AF", ""));
 		ruleItem.setEndTime(values.getString("AT", ""));
-		ruleItem.setLocationCode(values.getString("LC", ""));
-		ruleItem.setContactCondition(values.getString("CC", ""));
-		ruleItem.setHangupCondition(values.getString("HC", ""));
+		ruleItem.setCallLog(values.getString("LC", ""));
+		ruleItem.setConfirmCondition(values.getString("CC", ""));
+		ruleItem.setAutoHandleCondition(values.getString("HC", ""));
 		ruleItem.setNotifyCondition(values.getString("NC", ""));
 
 		NotificationFormatInfo format = ruleItem.getNotificationFormat();
 		format.setMessage(values.getString("NCMT", ""));
-		format.setVoicemailType(values.getString("NCVM", ""));
+		format.setVibrationMode(values.getString("NCVM", ""));
 		format.setVibratePattern(values.getString("NCVP", ""));
 		format.setBackgroundColor(toColour(values.getString("NCBC", ""), format.getBackgroundColor()));
 		format.setFontColor(toColour(values.getString("NCFC", ""), format.getFontColor()));
 		format.setFontSize(toInt(values.getString("NCFS", ""), format.getFontSize()));
-		format.setGroup(values.getString("NCGR", ""));
+		format.setGravity(values.getString("NCGR", ""));
 		format.setPosition(values.getString("NCPO", ""));
 		format.setWidth(toInt(values.getString("NCWI", ""), format.getWidth()));
 		format.setHeight(toInt(values.getString("NCHE", ""), format.getHeight()));

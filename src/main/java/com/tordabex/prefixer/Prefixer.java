@@ -132,10 +132,10 @@ public abstract class Prefixer extends BroadcastReceiver
 				String matchNumberPattern = cursor.getString(cursor.getColumnIndex("regex"));
 				String secretNumber = cursor.getString(cursor.getColumnIndex("secretnumber"));
 				String contactList = cursor.getString(cursor.getColumnIndex("incontactlist"));
-				String numberLabel = cursor.getString(cursor.getColumnIndex("numberlabeled"));
-				String numberList = cursor.getString(cursor.getColumnIndex("numberlabel"));
+				String numberLabeled = cursor.getString(cursor.getColumnIndex("numberlabeled"));
+				String numberLabel = cursor.getString(cursor.getColumnIndex("numberlabel"));
 				String contactGroup = cursor.getString(cursor.getColumnIndex("contactgroup"));
-				String groupList = cursor.getString(cursor.getColumnIndex("notcontactgroup"));
+				String excludedGroups = cursor.getString(cursor.getColumnIndex("notcontactgroup"));
 				String roaming = cursor.getString(cursor.getColumnIndex("roaming"));
 				String wifi = cursor.getString(cursor.getColumnIndex("wireless"));
 				String removeCharactersPattern = cursor.getString(cursor
@@ -151,13 +151,13 @@ public abstract class Prefixer extends BroadcastReceiver
 				String callConfirmDialog = cursor.getString(cursor.getColumnIndex("callconfirm"));
 				String callerLookup = cursor.getString(cursor.getColumnIndex("lookupcaller"));
 				String dialingAppIntent = cursor.getString(cursor.getColumnIndex("dialingapp"));
-				String recall = cursor.getString(cursor.getColumnIndex("autohandlecall"));
+				String autoHandleCondition = cursor.getString(cursor.getColumnIndex("autohandlecall"));
 				String showNotification = cursor.getString(cursor
 						.getColumnIndex("notifycall"));
 				String notificationMessageText = cursor.getString(cursor
 						.getColumnIndex("notifymessagetext"));
-				String recallVibration = cursor.getString(cursor.getColumnIndex("notifyvibrationmode"));
-				String recallVibrationPattern = cursor.getString(cursor
+				String notificationVibrationMode = cursor.getString(cursor.getColumnIndex("notifyvibrationmode"));
+				String notificationVibrationPattern = cursor.getString(cursor
 						.getColumnIndex("notifyvibration"));
 				String notificationPosition = cursor.getString(cursor
 						.getColumnIndex("notifyposition"));
@@ -186,10 +186,10 @@ public abstract class Prefixer extends BroadcastReceiver
 
 				// Add this rule to the list
 				rules.add(new PrefixerRuleItem(id, sortIndex, enabled, inOrOut2, title, matchNumberPattern, secretNumber,
-						contactList, numberLabel, numberList, contactGroup, groupList, roaming, wifi,
+						contactList, numberLabeled, numberLabel, contactGroup, excludedGroups, roaming, wifi,
 						removeCharactersPattern, removeCharactersReplaceString, prefixToAdd, suffixToAdd, activeDays,
-						activeTimeFrom, activeTimeTo, callLog, callConfirmDialog, callerLookup, dialingAppIntent, recall,
-						showNotification, notificationMessageText, recallVibration, recallVibrationPattern,
+						activeTimeFrom, activeTimeTo, callLog, callConfirmDialog, callerLookup, dialingAppIntent, autoHandleCondition,
+						showNotification, notificationMessageText, notificationVibrationMode, notificationVibrationPattern,
 						notificationPosition, notificationWidth, notificationHeight, notificationOffsetX, notificationOffsetY,
 						notificationBackgroundColor, notificationFontColor, notificationFontSize, notificationGravity,
 						networkOperatorCondition, networkOperator, countryLocationCondition, countryLocation, simId));
@@ -231,7 +231,7 @@ public abstract class Prefixer extends BroadcastReceiver
 		if(phoneNumber == null)
 		{
 			// Hidden number: the secret number setting decides
-			if(rule.getSenderType().equalsIgnoreCase("sn2"))
+			if(rule.getSecretNumber().equalsIgnoreCase("sn2"))
 			{
 				// With a hidden number, only "sn2" rejects the rule. The number, contact, label
 				// and group checks are all skipped.
@@ -246,29 +246,29 @@ public abstract class Prefixer extends BroadcastReceiver
 				return false;
 			}
 			// If the caller is not in contact list and we want to check that
-			if(rule.getCallType().equalsIgnoreCase("cl0") == false)
+			if(rule.getInContactList().equalsIgnoreCase("cl0") == false)
 			{
 				boolean userIsInContacts = ContactAccessor.getInstance().hasContact(context, phoneNumber);
-				if((userIsInContacts && rule.getCallType().equalsIgnoreCase("cl2"))
-						|| (!userIsInContacts && rule.getCallType().equalsIgnoreCase("cl1")))
+				if((userIsInContacts && rule.getInContactList().equalsIgnoreCase("cl2"))
+						|| (!userIsInContacts && rule.getInContactList().equalsIgnoreCase("cl1")))
 				{
 					return false;
 				}
 			}
 			// If we want to check if the caller is in the right labels and groups
-			if(rule.getCallType().equalsIgnoreCase("cl1"))
+			if(rule.getInContactList().equalsIgnoreCase("cl1"))
 			{
 				// Read contact info
 				ContactInfo contactInfo = ContactAccessor.getInstance().findContact(context, phoneNumber);
 				// If we want to check labels
-				if(rule.getNotifyLevel().equalsIgnoreCase("nl0") == false)
+				if(rule.getNumberLabeled().equalsIgnoreCase("nl0") == false)
 				{
 					// If the number doesn't have the correct label
-					List labelList = Arrays.asList(rule.getNotifyName().split(","));
+					List labelList = Arrays.asList(rule.getNumberLabel().split(","));
 					// The labels are split on commas with no trimming, so "Home, Work" produces "
 					// Work" with a leading space, which will not match "Work".
-					if(rule.getNotifyLevel().equalsIgnoreCase("nl1") && !labelList.contains(contactInfo.getLabel())
-							|| rule.getNotifyLevel().equalsIgnoreCase("nl2") && labelList.contains(contactInfo.getLabel()))
+					if(rule.getNumberLabeled().equalsIgnoreCase("nl1") && !labelList.contains(contactInfo.getLabel())
+							|| rule.getNumberLabeled().equalsIgnoreCase("nl2") && labelList.contains(contactInfo.getLabel()))
 					{
 						return false;
 					}
@@ -295,13 +295,13 @@ public abstract class Prefixer extends BroadcastReceiver
 					}
 				}
 				// If we want to check excluded groups
-				if(!TextUtils.isEmpty(rule.getNumberGroups()))
+				if(!TextUtils.isEmpty(rule.getExcludedGroups()))
 				{
 					boolean atLeastOneContactInExcludedGroup = false;
 					for(Iterator iter = contactInfo.getGroupIds().iterator(); iter.hasNext();)
 					{
 						String contactid = (String)iter.next();
-						if(rule.getNumberGroupList().contains(groupMap.get(contactid)))
+						if(rule.getExcludedGroupList().contains(groupMap.get(contactid)))
 						{
 							atLeastOneContactInExcludedGroup = true;
 						}
@@ -330,7 +330,7 @@ public abstract class Prefixer extends BroadcastReceiver
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
 		// Check if we are connected to the criteria network operator
-		if(rule.getOtherNotifyCondition().equalsIgnoreCase("noc_ignore") == false)
+		if(rule.getNetworkOperatorCondition().equalsIgnoreCase("noc_ignore") == false)
 		{
 			TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(context);
 			String networkOperator = "";
@@ -367,8 +367,8 @@ public abstract class Prefixer extends BroadcastReceiver
 			{
 				// If not connected to any of the criteria operators
 				// or if we are connected to an excluded operator
-				if((rule.getOtherNotifyCondition().equalsIgnoreCase("noc_yes") && !rule.getOtherNotifyNumber().contains(networkOperator))
-						|| (rule.getOtherNotifyCondition().equalsIgnoreCase("noc_no") && rule.getOtherNotifyNumber().contains(networkOperator)))
+				if((rule.getNetworkOperatorCondition().equalsIgnoreCase("noc_yes") && !rule.getNetworkOperators().contains(networkOperator))
+						|| (rule.getNetworkOperatorCondition().equalsIgnoreCase("noc_no") && rule.getNetworkOperators().contains(networkOperator)))
 				{
 					return false;
 				}
@@ -376,7 +376,7 @@ public abstract class Prefixer extends BroadcastReceiver
 		}
 
 		// Check if we are currently in the criteria location ISO country code
-		if(rule.getLastCallCondition().equalsIgnoreCase("ylc_ignore") == false)
+		if(rule.getCountryLocationCondition().equalsIgnoreCase("ylc_ignore") == false)
 		{
 			String countryISOCode = telephonyManager.getNetworkCountryIso();
 			// An empty country code, for example with no network, skips the location check.
@@ -384,8 +384,8 @@ public abstract class Prefixer extends BroadcastReceiver
 			{
 				// If not currently in any of the criteria locations
 				// or if we are currently in an excluded location
-				if((rule.getLastCallCondition().equalsIgnoreCase("ylc_yes") && !rule.getLastCallNumber().contains(countryISOCode))
-						|| (rule.getLastCallCondition().equalsIgnoreCase("ylc_no") && rule.getLastCallNumber().contains(countryISOCode)))
+				if((rule.getCountryLocationCondition().equalsIgnoreCase("ylc_yes") && !rule.getCountryLocations().contains(countryISOCode))
+						|| (rule.getCountryLocationCondition().equalsIgnoreCase("ylc_no") && rule.getCountryLocations().contains(countryISOCode)))
 				{
 					return false;
 				}
@@ -393,7 +393,7 @@ public abstract class Prefixer extends BroadcastReceiver
 		}
 
 		// Check which SIM is being used for the call (slot1 (0) / slot2 (1))
-		if(rule.getSmsCondition().equalsIgnoreCase("sm_any") == false)
+		if(rule.getSimSlotCondition().equalsIgnoreCase("sm_any") == false)
 		{
 			TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(context);
 			// On a single-SIM phone the slot setting is ignored.
@@ -406,8 +406,8 @@ public abstract class Prefixer extends BroadcastReceiver
 					return false;
 				}
 				// If using another SIM than the criteria SIM
-				if((rule.getSmsCondition().equalsIgnoreCase("sm_slot1") && simSlot != 0)
-						|| (rule.getSmsCondition().equalsIgnoreCase("sm_slot2") && simSlot != 1))
+				if((rule.getSimSlotCondition().equalsIgnoreCase("sm_slot1") && simSlot != 0)
+						|| (rule.getSimSlotCondition().equalsIgnoreCase("sm_slot2") && simSlot != 1))
 				{
 					return false;
 				}
@@ -436,7 +436,7 @@ public abstract class Prefixer extends BroadcastReceiver
 		Calendar c = Calendar.getInstance(Locale.ENGLISH);
 		// The check uses Calendar DAY_OF_WEEK numbers, where 1 is Sunday and 7 is Saturday,
 		// matched as text against activeDays.
-		if(rule.getAddressText().contains(String.valueOf(c.get(Calendar.DAY_OF_WEEK))))
+		if(rule.getActiveDays().contains(String.valueOf(c.get(Calendar.DAY_OF_WEEK))))
 		{
 			// Check for time
 			// Convert active time criteria to numbers (HHMM)
@@ -505,14 +505,14 @@ public abstract class Prefixer extends BroadcastReceiver
 		String originalNumber = originalNumberInput != null ? originalNumberInput : "";
 
 		// If we are not simply passing on the changed number (or if we are using a @ sign)
-		if(rule.getContactCondition().equalsIgnoreCase("cc_no") == false || cancelEntireBroadcast || PhoneUtils.hasAtSign(rule))
+		if(rule.getConfirmCondition().equalsIgnoreCase("cc_no") == false || cancelEntireBroadcast || PhoneUtils.hasAtSign(rule))
 		{
 			// Cancel the outgoing call
 			setResultData(null);
 		}
 
 		// Build the new number
-		String removeCharactersPattern = rule.getRejectCall();
+		String removeCharactersPattern = rule.getRemoveChars();
 		try
 		{
 			// just to check if the regex is ok before passing it to String.replaceFirst()
@@ -525,7 +525,7 @@ public abstract class Prefixer extends BroadcastReceiver
 					Toast.LENGTH_SHORT).show();
 			return originalNumber;
 		}
-		String removeCharactersReplaceString = rule.getRejectReply();
+		String removeCharactersReplaceString = rule.getRemoveCharsReplacement();
 		// Only the first match is replaced. For example, with pattern "^0", replacement "" and
 		// prefix "+44", "0123" becomes "+44123".
 		String changedNumber = originalNumber.replaceFirst(removeCharactersPattern, removeCharactersReplaceString);
@@ -549,7 +549,7 @@ public abstract class Prefixer extends BroadcastReceiver
 		if(rule.getMode() == 0) // OUTGOING
 		{
 			// If a confirmation is configured
-			if(rule.getContactCondition().equalsIgnoreCase("cc_no") == false)
+			if(rule.getConfirmCondition().equalsIgnoreCase("cc_no") == false)
 			{
 				// When the Bluetooth bypass applies, no dialog is shown: the call goes straight
 				// out through the dialing fix.
@@ -565,26 +565,26 @@ public abstract class Prefixer extends BroadcastReceiver
 				}
 				else
 				{
-					if(rule.getContactCondition().equalsIgnoreCase("cc_yes"))
+					if(rule.getConfirmCondition().equalsIgnoreCase("cc_yes"))
 					{
 						startCallPrompt(context, callInfo, rule);
 					}
-					else if(rule.getContactCondition().equalsIgnoreCase("cc_man"))
+					else if(rule.getConfirmCondition().equalsIgnoreCase("cc_man"))
 					{
 						// Allow user to edit the number; the call placed from the dialer passes once
 						PhoneUtils.activateDialingFix(context, changedNumber, false);
 						dialNumber(context, changedNumber);
 					}
-					else if(rule.getContactCondition().equalsIgnoreCase("cc_cha"))
+					else if(rule.getConfirmCondition().equalsIgnoreCase("cc_cha"))
 					{
 						startCallChallenge(context, callInfo, rule);
 					}
-					else if(rule.getContactCondition().equalsIgnoreCase("cc_den"))
+					else if(rule.getConfirmCondition().equalsIgnoreCase("cc_den"))
 					{
 						// Always reject call
 						NotificationToast.showNotification(context, callInfo, rule, true, true);
 					}
-					else if(rule.getContactCondition().equalsIgnoreCase("cc_pwd"))
+					else if(rule.getConfirmCondition().equalsIgnoreCase("cc_pwd"))
 					{
 						// Ask for the password before calling
 						startCallPassword(context, callInfo, rule);
@@ -619,23 +619,23 @@ public abstract class Prefixer extends BroadcastReceiver
 			}
 
 			// If we want to write the originally outgoing number to the log
-			if(rule.getLocationCode().equalsIgnoreCase("ori"))
+			if(rule.getCallLog().equalsIgnoreCase("ori"))
 			{
 				// Save the number to log and register the changed number's log entry for removal
 				saveNumberToLog(context, originalNumber, true);
 				MyApplication.registerCallLogRemoval(changedNumber);
 			}
 			// if we want to write the originally outgoing and the prefixed number to the log
-			else if(rule.getLocationCode().equalsIgnoreCase("bot"))
+			else if(rule.getCallLog().equalsIgnoreCase("bot"))
 			{
 				saveNumberToLog(context, originalNumber, true);
 			}
 			// if we want to write the prefixed number to the log, nothing more is needed
-			else if(rule.getLocationCode().equalsIgnoreCase("pfx"))
+			else if(rule.getCallLog().equalsIgnoreCase("pfx"))
 			{
 			}
 			// If we don't want to write anything to the log
-			else if(rule.getLocationCode().equalsIgnoreCase("non"))
+			else if(rule.getCallLog().equalsIgnoreCase("non"))
 			{
 				MyApplication.registerCallLogRemoval(changedNumber);
 			}
@@ -643,31 +643,31 @@ public abstract class Prefixer extends BroadcastReceiver
 		else if(rule.getMode() == 1) // INCOMING
 		{
 			// If we want to write the prefixed number to the log
-			if(rule.getLocationCode().equalsIgnoreCase("pfx"))
+			if(rule.getCallLog().equalsIgnoreCase("pfx"))
 			{
 				// Save the number to log and register the original number's log entry for removal
 				saveNumberToLog(context, changedNumber, false);
 				MyApplication.registerCallLogRemoval(originalNumber);
 			}
 			// If we want to write the prefixed and the original number to the log
-			else if(rule.getLocationCode().equalsIgnoreCase("bot"))
+			else if(rule.getCallLog().equalsIgnoreCase("bot"))
 			{
 				saveNumberToLog(context, changedNumber, false);
 			}
 			// If we want to write the original number to the log, nothing more is needed
-			else if(rule.getLocationCode().equalsIgnoreCase("ori"))
+			else if(rule.getCallLog().equalsIgnoreCase("ori"))
 			{
 			}
 			// If we don't want to write anything to the log
-			else if(rule.getLocationCode().equalsIgnoreCase("non"))
+			else if(rule.getCallLog().equalsIgnoreCase("non"))
 			{
 				MyApplication.registerCallLogRemoval(originalNumber);
 			}
 
-			if(!rule.getHangupCondition().equalsIgnoreCase("hc_def")) // If we are given ringer commands
+			if(!rule.getAutoHandleCondition().equalsIgnoreCase("hc_def")) // If we are given ringer commands
 			{
 				Intent serviceIntent = new Intent(context, AutoHandleCallIntentService.class);
-				serviceIntent.putExtra("com.tordabex.prefixer.EXTRA_HANDLE_ACTION", rule.getHangupCondition());
+				serviceIntent.putExtra("com.tordabex.prefixer.EXTRA_HANDLE_ACTION", rule.getAutoHandleCondition());
 				context.startService(serviceIntent);
 			}
 

@@ -208,14 +208,14 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 			ed.putInt("callPresInFontColour", Color.WHITE);
 			ed.putInt("callPresInFontSize", 12);
 			ed.putString("callPresInMessageText", getText(R.string.call_pres_msg_in_default).toString());
-			ed.putString("callPresInPosition", MyApplication.codeSeventeen);
+			ed.putString("callPresInPosition", MyApplication.gravityCenter);
 			ed.putInt("callPresInWidth", 400);
 			ed.putInt("callPresInHeight", 200);
 			ed.putInt("callPresInPositionXOffset", -70);
 			ed.putInt("callPresInPositionYOffset", 0);
 			ed.putString("callPresInVibrationMode", "vm_not");
 			ed.putString("callPresInVibrationPattern", "0,0");
-			ed.putString("callPresInGravity", MyApplication.codeOne);
+			ed.putString("callPresInGravity", MyApplication.gravityCenterHorizontal);
 
 			ed.putBoolean("callPresOutShowExample", true);
 			ed.putString("callPresOutLookupcaller", "lu_con");
@@ -223,14 +223,14 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 			ed.putInt("callPresOutFontColour", Color.WHITE);
 			ed.putInt("callPresOutFontSize", 12);
 			ed.putString("callPresOutMessageText", getText(R.string.call_pres_msg_out_default).toString());
-			ed.putString("callPresOutPosition", MyApplication.codeSeventeen);
+			ed.putString("callPresOutPosition", MyApplication.gravityCenter);
 			ed.putInt("callPresOutWidth", 400);
 			ed.putInt("callPresOutHeight", 200);
 			ed.putInt("callPresOutPositionXOffset", -70);
 			ed.putInt("callPresOutPositionYOffset", 0);
 			ed.putString("callPresOutVibrationMode", "vm_not");
 			ed.putString("callPresOutVibrationPattern", "0,20,100,20,1000");
-			ed.putString("callPresOutGravity", MyApplication.codeOne);
+			ed.putString("callPresOutGravity", MyApplication.gravityCenterHorizontal);
 			
 			ed.putBoolean("callPresSetup", true);
 			ed.commit();
@@ -307,7 +307,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 							+ (i + 1));
 					item.setPrefixText(rule.getPrefix());
 					item.setSuffixText(rule.getSuffix());
-					item.setRejectCall(rule.getRemoveChars());
+					item.setRemoveChars(rule.getRemoveChars());
 					item.setRegex(rule.getRegex());
 					ruleDatabase.insertRuleItem(item);
 				}

@@ -70,7 +70,7 @@ public class AutoHandleCallTest {
 		db.deleteAllRuleItems();
 		db.close();
 		PrefixerRuleItem rule = TestRules.rule(1, ".*");
-		rule.setHangupCondition(action);
+		rule.setAutoHandleCondition(action);
 		rule.setNotifyCondition("nc_no");
 		TestRules.store(rule);
 		shadowOf(app).clearStartedServices();

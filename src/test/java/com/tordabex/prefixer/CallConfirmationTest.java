@@ -47,7 +47,7 @@ public class CallConfirmationTest {
 	/** Stores a +44 rule with this confirmation and dials 0123456; the call itself is cancelled. */
 	private void dial(String confirm) {
 		PrefixerRuleItem rule = OutgoingCallTest.uk("0.*");
-		rule.setContactCondition(confirm);
+		rule.setConfirmCondition(confirm);
 		TestRules.store(rule);
 		assertNull(call("0123456"));
 	}
@@ -107,7 +107,7 @@ public class CallConfirmationTest {
 	public void manualDialOpensTheDialerAndItsCallPassesOnce() {
 		PrefixerRuleItem rule = TestRules.rule(0, ".*");
 		rule.setPrefixText("+33");
-		rule.setContactCondition("cc_man");
+		rule.setConfirmCondition("cc_man");
 		TestRules.store(rule);
 		assertNull(call("0612345678"));
 		assertStarted(Intent.ACTION_DIAL, "+330612345678");

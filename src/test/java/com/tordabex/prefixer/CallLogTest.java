@@ -51,7 +51,7 @@ public class CallLogTest {
 
 	@Test
 	public void prefixedLoggedMissedOrTimedAndPhoneEntryDeleted() {
-		rule.setLocationCode("pfx");
+		rule.setCallLog("pfx");
 		call(true); // answered before any rule: nothing to log, and its start must not last
 		log.rows.clear();
 		TestRules.store(rule);
@@ -65,7 +65,7 @@ public class CallLogTest {
 
 	@Test
 	public void nonAddsNothingAndDeletesPhoneEntry() {
-		rule.setLocationCode("non");
+		rule.setCallLog("non");
 		TestRules.store(rule);
 		call(true);
 		runDelete();
@@ -74,7 +74,7 @@ public class CallLogTest {
 
 	@Test
 	public void oriAddsAndDeletesNothing() {
-		rule.setLocationCode("ori");
+		rule.setCallLog("ori");
 		TestRules.store(rule);
 		call(true);
 		assertNull(deleteRequest());

@@ -161,7 +161,7 @@ public class IncomingCallTest {
 		rule.setNotifyCondition("nc_rul");
 		NotificationFormatInfo format = rule.getNotificationFormat();
 		format.setMessage("Rule: %pn");
-		format.setVoicemailType("vm_alw");
+		format.setVibrationMode("vm_alw");
 		format.setVibratePattern("0, 30, 60, 30");
 		format.setPosition("81");
 		format.setPositionX(5);
@@ -180,13 +180,13 @@ public class IncomingCallTest {
 		drive();
 		assertFalse(shadowOf(vibrator).isVibrating());
 
-		format.setVoicemailType("vm_not");
+		format.setVibrationMode("vm_not");
 		ringsWithoutVibration(rule, vibrator);
 
 		// A pattern entry that is no number: the message still shows, without vibration.
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
 		drive();
-		format.setVoicemailType("vm_alw");
+		format.setVibrationMode("vm_alw");
 		format.setVibratePattern("0, 30, x");
 		ringsWithoutVibration(rule, vibrator);
 	}

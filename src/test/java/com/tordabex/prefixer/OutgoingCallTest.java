@@ -62,7 +62,7 @@ public class OutgoingCallTest {
 	/** Outgoing rule: remove a leading 0, prefix +44. */
 	static PrefixerRuleItem uk(String regex) {
 		PrefixerRuleItem rule = TestRules.rule(0, regex);
-		rule.setRejectCall("^0");
+		rule.setRemoveChars("^0");
 		rule.setPrefixText("+44");
 		return rule;
 	}
@@ -141,7 +141,7 @@ public class OutgoingCallTest {
 		String[][] cases = {{"pfx", ""}, {"bot", "0123456"}, {"ori", "0123456", "+44123456"},
 				{"non", "", "+44123456", "+44123456"}};
 		for (String[] c : cases) {
-			rule.setLocationCode(c[0]);
+			rule.setCallLog(c[0]);
 			update(rule);
 			prefs.edit().putString("numberToLogNumber", "").putBoolean("numberToLogWasOutgoing", false).commit();
 			assertEquals("+44123456", call("0123456"));

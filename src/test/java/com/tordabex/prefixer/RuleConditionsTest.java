@@ -50,35 +50,35 @@ public class RuleConditionsTest {
 
 	@Test
 	public void inContactsOrNot() {
-		rule.setCallType("cl1");
+		rule.setInContactList("cl1");
 		assertTrue(fires(ANN));
 		assertFalse(fires("5559999"));
-		rule.setCallType("cl2");
+		rule.setInContactList("cl2");
 		assertFalse(fires(ANN));
 		assertTrue(fires("5559999"));
 	}
 
 	@Test
 	public void numberLabelAndGroups() {
-		rule.setCallType("cl1");
-		rule.setNotifyLevel("nl1");
-		rule.setNotifyName("Car,Boat");
+		rule.setInContactList("cl1");
+		rule.setNumberLabeled("nl1");
+		rule.setNumberLabel("Car,Boat");
 		assertTrue(fires(ANN));
-		rule.setNotifyName("Car");
+		rule.setNumberLabel("Car");
 		assertFalse(fires(ANN));
-		rule.setNotifyLevel("nl2");
+		rule.setNumberLabeled("nl2");
 		assertTrue(fires(ANN));
-		rule.setNotifyName("Boat");
+		rule.setNumberLabel("Boat");
 		assertFalse(fires(ANN));
-		rule.setNotifyLevel("nl0");
+		rule.setNumberLabeled("nl0");
 		rule.setContactGroups("Work,Friends");
 		assertTrue(fires(ANN));
 		rule.setContactGroups("Work");
 		assertFalse(fires(ANN));
 		rule.setContactGroups("");
-		rule.setNumberGroups("Friends");
+		rule.setExcludedGroups("Friends");
 		assertFalse(fires(ANN));
-		rule.setNumberGroups("Work");
+		rule.setExcludedGroups("Work");
 		assertTrue(fires(ANN));
 	}
 
@@ -117,10 +117,10 @@ public class RuleConditionsTest {
 	@Test
 	public void networkOperator() {
 		shadowOf(tm).setNetworkOperatorName("Alpha");
-		rule.setOtherNotifyCondition("noc_yes");
-		rule.setOtherNotifyNumber("Gamma,Alpha");
+		rule.setNetworkOperatorCondition("noc_yes");
+		rule.setNetworkOperators("Gamma,Alpha");
 		assertTrue(fires(ANN));
-		rule.setOtherNotifyCondition("noc_no");
+		rule.setNetworkOperatorCondition("noc_no");
 		assertFalse(fires(ANN));
 		// Dual SIM: the operator of the slot the call comes in on
 		shadowOf(tm).setActiveModemCount(2);
@@ -134,33 +134,33 @@ public class RuleConditionsTest {
 	@Test
 	public void country() {
 		shadowOf(tm).setNetworkCountryIso("ch");
-		rule.setLastCallCondition("ylc_yes");
-		rule.setLastCallNumber("de,ch");
+		rule.setCountryLocationCondition("ylc_yes");
+		rule.setCountryLocations("de,ch");
 		assertTrue(fires(ANN));
-		rule.setLastCallNumber("de");
+		rule.setCountryLocations("de");
 		assertFalse(fires(ANN));
-		rule.setLastCallCondition("ylc_no");
+		rule.setCountryLocationCondition("ylc_no");
 		assertTrue(fires(ANN));
-		rule.setLastCallNumber("ch");
+		rule.setCountryLocations("ch");
 		assertFalse(fires(ANN));
 	}
 
 	@Test
 	public void simSlot() {
-		rule.setSmsCondition("sm_slot2");
+		rule.setSimSlotCondition("sm_slot2");
 		assertTrue(fires(ANN));
 		shadowOf(tm).setActiveModemCount(2);
 		assertTrue(fires(ANN, "subscription", 1));
 		assertFalse(fires(ANN, "simId", 0));
 		assertFalse(fires(ANN));
-		rule.setSmsCondition("sm_slot1");
+		rule.setSimSlotCondition("sm_slot1");
 		assertTrue(fires(ANN, "com.android.phone.extra.slot", 0));
 	}
 
 	@Test
 	public void hiddenNumber() {
 		assertFalse(fires(null));
-		rule.setSenderType("sn1");
+		rule.setSecretNumber("sn1");
 		assertTrue(fires(null));
 	}
 

@@ -60,8 +60,8 @@ public class RuleEditorTest {
 		assertEquals("Abroad", saved.getTitle());
 		assertEquals("07.*", saved.getRegex());
 		assertEquals("+46", saved.getPrefixText());
-		assertEquals("cc_cha", saved.getContactCondition());
-		assertEquals("D7,D1", saved.getAddressText());
+		assertEquals("cc_cha", saved.getConfirmCondition());
+		assertEquals("D7,D1", saved.getActiveDays());
 		assertEquals(0, list.getSupportActionBar().getSelectedTab().getPosition());
 		PrefixerRuleItem shown = (PrefixerRuleItem) list.getListAdapter().getItem(0);
 		assertEquals("Abroad", shown.getTitle());
@@ -160,7 +160,7 @@ public class RuleEditorTest {
 			NotificationFormatInfo format = item.getNotificationFormat();
 			assertEquals("nc_rul", item.getNotifyCondition());
 			assertEquals("Call from %cn", format.getMessage());
-			assertEquals("vm_alw", format.getVoicemailType());
+			assertEquals("vm_alw", format.getVibrationMode());
 			assertEquals(0xFF336699, format.getBackgroundColor());
 			assertEquals(20, format.getFontSize());
 			assertEquals("81", format.getPosition());

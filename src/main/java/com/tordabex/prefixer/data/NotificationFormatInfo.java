@@ -15,12 +15,12 @@ public class NotificationFormatInfo implements Parcelable {
 	 * read from it.
 	 */
 	private String message = MyApplication.getAppContext().getText(R.string.notification_message_auto).toString();
-	private String voicemailType = "vm_not";
+	private String vibrationMode = "vm_not";
 	/**
 	 * The default vibrate pattern is a comma-separated list of numbers.
 	 */
 	private String vibratePattern = "0,20,100,20,1000";
-	private String position = MyApplication.codeSeventeen;
+	private String position = MyApplication.gravityCenter;
 	private int width = 400;
 	private int height = 200;
 	private int positionX = -70;
@@ -28,7 +28,7 @@ public class NotificationFormatInfo implements Parcelable {
 	private int backgroundColor = Color.BLACK;
 	private int fontColor = Color.WHITE;
 	private int fontSize = 12;
-	private String group = MyApplication.codeOne;
+	private String gravity = MyApplication.gravityCenterHorizontal;
 	
 	public NotificationFormatInfo() {
 		
@@ -39,7 +39,7 @@ public class NotificationFormatInfo implements Parcelable {
 	 */
 	NotificationFormatInfo(Parcel in) {
 		message = in.readString();
-		voicemailType = in.readString();
+		vibrationMode = in.readString();
 		vibratePattern = in.readString();
 		position = in.readString();
 		width = in.readInt();
@@ -49,16 +49,16 @@ public class NotificationFormatInfo implements Parcelable {
 		backgroundColor = in.readInt();
 		fontColor = in.readInt();
 		fontSize = in.readInt();
-		group = in.readString();
+		gravity = in.readString();
 	}
 
-	public NotificationFormatInfo(String message, String voicemailType, String vibratePattern,
+	public NotificationFormatInfo(String message, String vibrationMode, String vibratePattern,
 			String position, int width, int height, int positionX,
 			int positionY, int backgroundColor, int fontColor, int fontSize,
-			String group) {
+			String gravity) {
 		super();
 		this.message = message;
-		this.voicemailType = voicemailType;
+		this.vibrationMode = vibrationMode;
 		this.vibratePattern = vibratePattern;
 		this.position = position;
 		this.width = width;
@@ -68,7 +68,7 @@ public class NotificationFormatInfo implements Parcelable {
 		this.backgroundColor = backgroundColor;
 		this.fontColor = fontColor;
 		this.fontSize = fontSize;
-		this.group = group;
+		this.gravity = gravity;
 	}
 
 
@@ -83,7 +83,7 @@ public class NotificationFormatInfo implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(message);
-		dest.writeString(voicemailType);
+		dest.writeString(vibrationMode);
 		dest.writeString(vibratePattern);
 		dest.writeString(position);
 		dest.writeInt(width);
@@ -93,7 +93,7 @@ public class NotificationFormatInfo implements Parcelable {
 		dest.writeInt(backgroundColor);
 		dest.writeInt(fontColor);
 		dest.writeInt(fontSize);
-		dest.writeString(group);
+		dest.writeString(gravity);
 	}
 	
 	
@@ -107,13 +107,13 @@ public class NotificationFormatInfo implements Parcelable {
 		NCBC - background color
 		NCFC - font color
 		NCFS - font size
-		NCGR - group
+		NCGR - gravity
 		NCHE - height
 		NCMT - message text
 		NCPO - position
 		NCPX - x offset
 		NCPY - y offset
-		NCVM - voicemail
+		NCVM - vibration mode
 		NCVP - vibrate pattern
 		NCWI - width
 		 */
@@ -129,7 +129,7 @@ public class NotificationFormatInfo implements Parcelable {
 			this.setFontSize(Integer.parseInt(data.getQueryParameter("NCFS")));
 		}
 		if (!TextUtils.isEmpty(data.getQueryParameter("NCGR"))) {
-			this.setGroup(data.getQueryParameter("NCGR"));
+			this.setGravity(data.getQueryParameter("NCGR"));
 		}
 		if (!TextUtils.isEmpty(data.getQueryParameter("NCHE"))) {
 			this.setHeight(Integer.parseInt(data.getQueryParameter("NCHE")));
@@ -147,7 +147,7 @@ public class NotificationFormatInfo implements Parcelable {
 			this.setPositionY(Integer.parseInt(data.getQueryParameter("NCPY")));
 		}
 		if (!TextUtils.isEmpty(data.getQueryParameter("NCVM"))) {
-			this.setVoicemailType(data.getQueryParameter("NCVM"));
+			this.setVibrationMode(data.getQueryParameter("NCVM"));
 		}
 		if (!TextUtils.isEmpty(data.getQueryParameter("NCVP"))) {
 			this.setVibratePattern(data.getQueryParameter("NCVP"));
@@ -217,19 +217,19 @@ public class NotificationFormatInfo implements Parcelable {
 	public void setFontSize(int fontSize) {
 		this.fontSize = fontSize;
 	}
-	public String getGroup() {
-		return group;
+	public String getGravity() {
+		return gravity;
 	}
-	public void setGroup(String group) {
-		this.group = group;
-	}
-
-	public void setVoicemailType(String voicemailType) {
-		this.voicemailType = voicemailType;
+	public void setGravity(String gravity) {
+		this.gravity = gravity;
 	}
 
-	public String getVoicemailType() {
-		return voicemailType;
+	public void setVibrationMode(String vibrationMode) {
+		this.vibrationMode = vibrationMode;
+	}
+
+	public String getVibrationMode() {
+		return vibrationMode;
 	}
 
 	/**
@@ -242,15 +242,15 @@ public class NotificationFormatInfo implements Parcelable {
 		builder.appendQueryParameter("NCBC", String.valueOf(backgroundColor));
 		builder.appendQueryParameter("NCFC", String.valueOf(fontColor));
 		builder.appendQueryParameter("NCFS", String.valueOf(fontSize));
-		// Null strings for group, message, position, voicemail or pattern are appended as-is and
-		// read back as the default.
-		builder.appendQueryParameter("NCGR", group);
+		// Null strings for gravity, message, position, vibration mode or pattern are appended as-is
+		// and read back as the default.
+		builder.appendQueryParameter("NCGR", gravity);
 		builder.appendQueryParameter("NCHE", String.valueOf(height));
 		builder.appendQueryParameter("NCMT", message);
 		builder.appendQueryParameter("NCPO", position);
 		builder.appendQueryParameter("NCPX", String.valueOf(positionX));
 		builder.appendQueryParameter("NCPY", String.valueOf(positionY));
-		builder.appendQueryParameter("NCVM", voicemailType);
+		builder.appendQueryParameter("NCVM", vibrationMode);
 		builder.appendQueryParameter("NCVP", vibratePattern);
 		builder.appendQueryParameter("NCWI", String.valueOf(width));
 	}

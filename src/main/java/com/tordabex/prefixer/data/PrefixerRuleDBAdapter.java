@@ -59,48 +59,48 @@ public class PrefixerRuleDBAdapter {
 		values.put("inorout", item.getMode());
 		values.put("title", item.getTitle());
 		values.put("regex", item.getRegex());
-		values.put("secretnumber", item.getSenderType());
-		values.put("incontactlist", item.getCallType());
-		values.put("numberlabeled", item.getNotifyLevel());
-		values.put("numberlabel", item.getNotifyName());
+		values.put("secretnumber", item.getSecretNumber());
+		values.put("incontactlist", item.getInContactList());
+		values.put("numberlabeled", item.getNumberLabeled());
+		values.put("numberlabel", item.getNumberLabel());
 		values.put("contactgroup", item.getContactGroups());
-		values.put("notcontactgroup", item.getNumberGroups());
+		values.put("notcontactgroup", item.getExcludedGroups());
 		values.put("roaming", item.getRoaming());
 		values.put("wireless", item.getWifi());
-		values.put("removechars", item.getRejectCall());
-		values.put("removecharsreplacement", item.getRejectReply());
+		values.put("removechars", item.getRemoveChars());
+		values.put("removecharsreplacement", item.getRemoveCharsReplacement());
 
 		values.put("prefix", item.getPrefixText());
 		values.put("suffix", item.getSuffixText());
-		values.put("activedays", item.getAddressText());
+		values.put("activedays", item.getActiveDays());
 		values.put("activetimefrom", item.getStartTime());
 		values.put("activetimeto", item.getEndTime());
 
-		values.put("logcall", item.getLocationCode());
-		values.put("callconfirm", item.getContactCondition());
+		values.put("logcall", item.getCallLog());
+		values.put("callconfirm", item.getConfirmCondition());
 
 		values.put("lookupcaller", item.getLookupCondition());
 		// getIntentAppInfo() must not return null, or building the values throws.
 		values.put("dialingapp", item.getIntentAppInfo().getPackageName());
-		values.put("autohandlecall", item.getHangupCondition());
+		values.put("autohandlecall", item.getAutoHandleCondition());
 		values.put("notifycall", item.getNotifyCondition());
 		values.put("notifybgcolour", item.getNotificationFormat().getBackgroundColor());
 		values.put("notifyfontcolour", item.getNotificationFormat().getFontColor());
 		values.put("notifyfontsize", item.getNotificationFormat().getFontSize());
-		values.put("notifygravity", item.getNotificationFormat().getGroup());
+		values.put("notifygravity", item.getNotificationFormat().getGravity());
 		values.put("notifyheight", item.getNotificationFormat().getHeight());
 		values.put("notifymessagetext", item.getNotificationFormat().getMessage());
 		values.put("notifyposition", item.getNotificationFormat().getPosition());
 		values.put("notifyoffsetx", item.getNotificationFormat().getPositionX());
 		values.put("notifyoffsety", item.getNotificationFormat().getPositionY());
-		values.put("notifyvibrationmode", item.getNotificationFormat().getVoicemailType());
+		values.put("notifyvibrationmode", item.getNotificationFormat().getVibrationMode());
 		values.put("notifyvibration", item.getNotificationFormat().getVibratePattern());
 		values.put("notifywidth", item.getNotificationFormat().getWidth());
-		values.put("networkoperatorcondition", item.getOtherNotifyCondition());
-		values.put("networkoperator", item.getOtherNotifyNumber());
-		values.put("countrylocationcondition", item.getLastCallCondition());
-		values.put("countrylocation", item.getLastCallNumber());
-		values.put("simid", item.getSmsCondition());
+		values.put("networkoperatorcondition", item.getNetworkOperatorCondition());
+		values.put("networkoperator", item.getNetworkOperators());
+		values.put("countrylocationcondition", item.getCountryLocationCondition());
+		values.put("countrylocation", item.getCountryLocations());
+		values.put("simid", item.getSimSlotCondition());
 		
 		return(values);
 	}
@@ -244,47 +244,47 @@ public class PrefixerRuleDBAdapter {
 		// booleans are stored as 1/0; older rows may hold "true"
 		String enabledValue = cursor.getString(cursor.getColumnIndex("enabled"));
 		// Any value other than "1" or a case-insensitive "true" counts as disabled.
-		boolean ruleEnabled = ("1".equals(enabledValue) || enabledValue.equalsIgnoreCase("true")) ? true: false;
+		boolean ruleEnabled = "1".equals(enabledValue) || enabledValue.equalsIgnoreCase("true");
 		int ruleMode = cursor.getInt(cursor.getColumnIndex("inorout"));
-		String contactTitle = cursor.getString(cursor.getColumnIndex("title"));
-		String contactRegex = cursor.getString(cursor.getColumnIndex("regex"));
-		String contactSenderType = cursor.getString(cursor.getColumnIndex("secretnumber"));
-		String callContact = cursor.getString(cursor.getColumnIndex("incontactlist"));
-		String contactLabel = cursor.getString(cursor.getColumnIndex("numberlabeled"));
-		String contactLabelCondition = cursor.getString(cursor.getColumnIndex("numberlabel"));
+		String ruleTitle = cursor.getString(cursor.getColumnIndex("title"));
+		String ruleRegex = cursor.getString(cursor.getColumnIndex("regex"));
+		String secretNumber = cursor.getString(cursor.getColumnIndex("secretnumber"));
+		String inContactList = cursor.getString(cursor.getColumnIndex("incontactlist"));
+		String numberLabeled = cursor.getString(cursor.getColumnIndex("numberlabeled"));
+		String numberLabel = cursor.getString(cursor.getColumnIndex("numberlabel"));
 		String contactGroups = cursor.getString(cursor.getColumnIndex("contactgroup"));
-		String excludeContactGroups = cursor.getString(cursor.getColumnIndex("notcontactgroup"));
-		String contactRoaming = cursor.getString(cursor.getColumnIndex("roaming"));
-		String contactWifi = cursor.getString(cursor.getColumnIndex("wireless"));
-		String rejectSource = cursor.getString(cursor.getColumnIndex("removechars"));
-		String replyText = cursor.getString(cursor.getColumnIndex("removecharsreplacement"));
-		String replyOnceOnly = cursor.getString(cursor.getColumnIndex("prefix"));
-		String replyDeleteSeen = cursor.getString(cursor.getColumnIndex("suffix"));
-		String replyLabelToIgnore = cursor.getString(cursor.getColumnIndex("activedays"));
-		String replyTimeFrom = cursor.getString(cursor.getColumnIndex("activetimefrom"));
-		String replyTimeTo = cursor.getString(cursor.getColumnIndex("activetimeto"));
-		String replyLocation = cursor.getString(cursor.getColumnIndex("logcall"));
-		String replyContactConditions = cursor.getString(cursor.getColumnIndex("callconfirm"));
-		String replyContacts = cursor.getString(cursor.getColumnIndex("lookupcaller"));
-		String replyPackage = cursor.getString(cursor.getColumnIndex("dialingapp"));
-		String hangupCondition = cursor.getString(cursor.getColumnIndex("autohandlecall"));
-		String growlCallTime = cursor.getString(cursor.getColumnIndex("notifycall"));
-		String growlFormat = cursor.getString(cursor.getColumnIndex("notifymessagetext"));
-		String growlVibrationMode = cursor.getString(cursor.getColumnIndex("notifyvibrationmode"));
-		String growlVibrationPattern = cursor.getString(cursor.getColumnIndex("notifyvibration"));
-		String growlPositionMode = cursor.getString(cursor.getColumnIndex("notifyposition"));
-		int growlWidth = cursor.getInt(cursor.getColumnIndex("notifywidth"));
-		int growlHeight = cursor.getInt(cursor.getColumnIndex("notifyheight"));
-		int growlXOffset = cursor.getInt(cursor.getColumnIndex("notifyoffsetx"));
-		int growlYOffset = cursor.getInt(cursor.getColumnIndex("notifyoffsety"));
-		int growlBackgroundColour = cursor.getInt(cursor.getColumnIndex("notifybgcolour"));
-		int growlFontColour = cursor.getInt(cursor.getColumnIndex("notifyfontcolour"));
-		int growlFontSize = cursor.getInt(cursor.getColumnIndex("notifyfontsize"));
-		String growlGravity = cursor.getString(cursor.getColumnIndex("notifygravity"));
-		String netOperatorMode = cursor.getString(cursor.getColumnIndex("networkoperatorcondition"));
-		String networkOps = cursor.getString(cursor.getColumnIndex("networkoperator"));
-		String callLastCall = cursor.getString(cursor.getColumnIndex("countrylocationcondition"));
-		String lastCallNumber = cursor.getString(cursor.getColumnIndex("countrylocation"));
+		String excludedGroups = cursor.getString(cursor.getColumnIndex("notcontactgroup"));
+		String roaming = cursor.getString(cursor.getColumnIndex("roaming"));
+		String wifi = cursor.getString(cursor.getColumnIndex("wireless"));
+		String removeChars = cursor.getString(cursor.getColumnIndex("removechars"));
+		String removeCharsReplacement = cursor.getString(cursor.getColumnIndex("removecharsreplacement"));
+		String prefix = cursor.getString(cursor.getColumnIndex("prefix"));
+		String suffix = cursor.getString(cursor.getColumnIndex("suffix"));
+		String activeDays = cursor.getString(cursor.getColumnIndex("activedays"));
+		String activeTimeFrom = cursor.getString(cursor.getColumnIndex("activetimefrom"));
+		String activeTimeTo = cursor.getString(cursor.getColumnIndex("activetimeto"));
+		String callLog = cursor.getString(cursor.getColumnIndex("logcall"));
+		String confirmCondition = cursor.getString(cursor.getColumnIndex("callconfirm"));
+		String lookupCondition = cursor.getString(cursor.getColumnIndex("lookupcaller"));
+		String dialingApp = cursor.getString(cursor.getColumnIndex("dialingapp"));
+		String autoHandleCondition = cursor.getString(cursor.getColumnIndex("autohandlecall"));
+		String notifyCondition = cursor.getString(cursor.getColumnIndex("notifycall"));
+		String notifyMessageText = cursor.getString(cursor.getColumnIndex("notifymessagetext"));
+		String notifyVibrationMode = cursor.getString(cursor.getColumnIndex("notifyvibrationmode"));
+		String notifyVibrationPattern = cursor.getString(cursor.getColumnIndex("notifyvibration"));
+		String notifyPosition = cursor.getString(cursor.getColumnIndex("notifyposition"));
+		int notifyWidth = cursor.getInt(cursor.getColumnIndex("notifywidth"));
+		int notifyHeight = cursor.getInt(cursor.getColumnIndex("notifyheight"));
+		int notifyXOffset = cursor.getInt(cursor.getColumnIndex("notifyoffsetx"));
+		int notifyYOffset = cursor.getInt(cursor.getColumnIndex("notifyoffsety"));
+		int notifyBackgroundColour = cursor.getInt(cursor.getColumnIndex("notifybgcolour"));
+		int notifyFontColour = cursor.getInt(cursor.getColumnIndex("notifyfontcolour"));
+		int notifyFontSize = cursor.getInt(cursor.getColumnIndex("notifyfontsize"));
+		String notifyGravity = cursor.getString(cursor.getColumnIndex("notifygravity"));
+		String networkOperatorCondition = cursor.getString(cursor.getColumnIndex("networkoperatorcondition"));
+		String networkOperators = cursor.getString(cursor.getColumnIndex("networkoperator"));
+		String countryLocationCondition = cursor.getString(cursor.getColumnIndex("countrylocationcondition"));
+		String countryLocations = cursor.getString(cursor.getColumnIndex("countrylocation"));
 		String simId = cursor.getString(cursor.getColumnIndex("simid"));
 
 		cursor.close();
@@ -292,15 +292,15 @@ public class PrefixerRuleDBAdapter {
 		// The argument order must match the PrefixerRuleItem constructor exactly. Most arguments
 		// are Strings, so a swap still compiles.
 		return(new PrefixerRuleItem(
-				rowId, rowOrder, ruleEnabled, ruleMode, contactTitle, contactRegex,
-				contactSenderType, callContact, contactLabel, contactLabelCondition,
-				contactGroups, excludeContactGroups, contactRoaming, contactWifi,
-				rejectSource, replyText, replyOnceOnly, replyDeleteSeen,
-				replyLabelToIgnore, replyTimeFrom, replyTimeTo,
-				replyLocation, replyContactConditions, replyContacts, replyPackage,
-				hangupCondition, growlCallTime, growlFormat, growlVibrationMode, growlVibrationPattern,
-				growlPositionMode, growlWidth, growlHeight, growlXOffset, growlYOffset,
-				growlBackgroundColour, growlFontColour, growlFontSize, growlGravity,
-				netOperatorMode, networkOps, callLastCall, lastCallNumber, simId));
+				rowId, rowOrder, ruleEnabled, ruleMode, ruleTitle, ruleRegex,
+				secretNumber, inContactList, numberLabeled, numberLabel,
+				contactGroups, excludedGroups, roaming, wifi,
+				removeChars, removeCharsReplacement, prefix, suffix,
+				activeDays, activeTimeFrom, activeTimeTo,
+				callLog, confirmCondition, lookupCondition, dialingApp,
+				autoHandleCondition, notifyCondition, notifyMessageText, notifyVibrationMode, notifyVibrationPattern,
+				notifyPosition, notifyWidth, notifyHeight, notifyXOffset, notifyYOffset,
+				notifyBackgroundColour, notifyFontColour, notifyFontSize, notifyGravity,
+				networkOperatorCondition, networkOperators, countryLocationCondition, countryLocations, simId));
 	}
 }

@@ -25,53 +25,53 @@ public class PrefixerRuleItem implements Parcelable
 	private int mode = 0;
 	private String title = "";
 	private String regex = "";
-	private String senderType = "";
-	private String callType = "";
-	private String notifyLevel = "";
-	private String notifyName = "";
+	private String secretNumber = "";
+	private String inContactList = "";
+	private String numberLabeled = "";
+	private String numberLabel = "";
 	private String contactGroups = "";
-	private String numberGroups = "";
+	private String excludedGroups = "";
 	private String roaming = "";
 	private String wifi = "";
-	private String rejectCall = "";
-	private String rejectReply = "";
+	private String removeChars = "";
+	private String removeCharsReplacement = "";
 	private String prefixText = "";
 	private String suffixText = "";
-	private String addressText = "";
+	private String activeDays = "";
 	private String startTime = "";
 	private String endTime = "";
-	private String locationCode = "";
-	private String contactCondition = "";
+	private String callLog = "";
+	private String confirmCondition = "";
 	private String lookupCondition = "";
 	private String notifyCondition = "";
-	private String otherNotifyCondition = "";
-	private String otherNotifyNumber = "";
-	private String lastCallCondition = "";
-	private String lastCallNumber = "";
-	private String smsCondition = "";
-	private String hangupCondition = "";
+	private String networkOperatorCondition = "";
+	private String networkOperators = "";
+	private String countryLocationCondition = "";
+	private String countryLocations = "";
+	private String simSlotCondition = "";
+	private String autoHandleCondition = "";
 	private IntentAppInfo intentAppInfo = new IntentAppInfo();
 	private NotificationFormatInfo notificationFormat;
 	
 	public PrefixerRuleItem()
 	{
-		setSenderType("sn2");
-		setCallType("cl0");
-		setNotifyLevel("nl0");
+		setSecretNumber("sn2");
+		setInContactList("cl0");
+		setNumberLabeled("nl0");
 		setRoaming("ro0");
 		setWifi("wi0");
-		setAddressText("D2,D3,D4,D5,D6,D7,D1");
+		setActiveDays("D2,D3,D4,D5,D6,D7,D1");
 		setStartTime("00:00");
 		setEndTime("23:59");
-		setLocationCode("def");
-		setContactCondition("cc_no");
+		setCallLog("def");
+		setConfirmCondition("cc_no");
 		setLookupCondition("lu_con");
-		setHangupCondition("hc_def");
+		setAutoHandleCondition("hc_def");
 		setNotifyCondition("nc_def");
 		setNotificationFormat(new NotificationFormatInfo());
-		setOtherNotifyCondition("noc_ignore");
-		setLastCallCondition("ylc_ignore");
-		setSmsCondition("sm_any");
+		setNetworkOperatorCondition("noc_ignore");
+		setCountryLocationCondition("ylc_ignore");
+		setSimSlotCondition("sm_any");
 	}
 	
 	/**
@@ -87,35 +87,35 @@ public class PrefixerRuleItem implements Parcelable
 		mode = in.readInt();
 		title = in.readString();
 		regex = in.readString();
-		senderType = in.readString();
-		callType = in.readString();
-		notifyLevel = in.readString();
-		notifyName = in.readString();
+		secretNumber = in.readString();
+		inContactList = in.readString();
+		numberLabeled = in.readString();
+		numberLabel = in.readString();
 		contactGroups = in.readString();
-		numberGroups = in.readString();
+		excludedGroups = in.readString();
 		roaming = in.readString();
 		wifi = in.readString();
-		rejectCall = in.readString();
-		rejectReply = in.readString();
+		removeChars = in.readString();
+		removeCharsReplacement = in.readString();
 		prefixText = in.readString();
 		suffixText = in.readString();
-		addressText = in.readString();
+		activeDays = in.readString();
 		startTime = in.readString();
 		endTime = in.readString();
-		locationCode = in.readString();
-		contactCondition = in.readString();
+		callLog = in.readString();
+		confirmCondition = in.readString();
 		lookupCondition = in.readString();
 		// The nested objects are read with their own class loaders, so intentAppInfo and
 		// notificationFormat come back as whatever was written, including null.
 		intentAppInfo = in.readParcelable(IntentAppInfo.class.getClassLoader());
-		hangupCondition = in.readString();
+		autoHandleCondition = in.readString();
 		notifyCondition = in.readString();
 		notificationFormat = in.readParcelable(NotificationFormatInfo.class.getClassLoader());
-		otherNotifyCondition = in.readString();
-		otherNotifyNumber = in.readString();
-		lastCallCondition = in.readString();
-		lastCallNumber = in.readString();
-		smsCondition = in.readString();
+		networkOperatorCondition = in.readString();
+		networkOperators = in.readString();
+		countryLocationCondition = in.readString();
+		countryLocations = in.readString();
+		simSlotCondition = in.readString();
 	}
 	
 	@Override
@@ -133,35 +133,35 @@ public class PrefixerRuleItem implements Parcelable
 		dest.writeInt(mode);
 		dest.writeString(title);
 		dest.writeString(regex);
-		dest.writeString(senderType);
-		dest.writeString(callType);
-		dest.writeString(notifyLevel);
-		dest.writeString(notifyName);
+		dest.writeString(secretNumber);
+		dest.writeString(inContactList);
+		dest.writeString(numberLabeled);
+		dest.writeString(numberLabel);
 		dest.writeString(contactGroups);
-		dest.writeString(numberGroups);
+		dest.writeString(excludedGroups);
 		dest.writeString(roaming);
 		dest.writeString(wifi);
-		dest.writeString(rejectCall);
-		dest.writeString(rejectReply);
+		dest.writeString(removeChars);
+		dest.writeString(removeCharsReplacement);
 		dest.writeString(prefixText);
 		dest.writeString(suffixText);
-		dest.writeString(addressText);
+		dest.writeString(activeDays);
 		dest.writeString(startTime);
 		dest.writeString(endTime);
-		dest.writeString(locationCode);
-		dest.writeString(contactCondition);
+		dest.writeString(callLog);
+		dest.writeString(confirmCondition);
 		dest.writeString(lookupCondition);
 		dest.writeParcelable(intentAppInfo, flags);
-		dest.writeString(hangupCondition);
+		dest.writeString(autoHandleCondition);
 		dest.writeString(notifyCondition);
 		// Unlike intentAppInfo, the format is always written with flags 0 rather than the caller's
 		// flags.
 		dest.writeParcelable(notificationFormat, 0);
-		dest.writeString(otherNotifyCondition);
-		dest.writeString(otherNotifyNumber);
-		dest.writeString(lastCallCondition);
-		dest.writeString(lastCallNumber);
-		dest.writeString(smsCondition);
+		dest.writeString(networkOperatorCondition);
+		dest.writeString(networkOperators);
+		dest.writeString(countryLocationCondition);
+		dest.writeString(countryLocations);
+		dest.writeString(simSlotCondition);
 	}
 	
 	/**
@@ -193,22 +193,22 @@ public class PrefixerRuleItem implements Parcelable
 			setRegex(uri.getQueryParameter("RX"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("SN")))
-			setSenderType(uri.getQueryParameter("SN"));
+			setSecretNumber(uri.getQueryParameter("SN"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("CL")))
-			setCallType(uri.getQueryParameter("CL"));
+			setInContactList(uri.getQueryParameter("CL"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("NL")))
-			setNotifyLevel(uri.getQueryParameter("NL"));
+			setNumberLabeled(uri.getQueryParameter("NL"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("NN")))
-			setNotifyName(uri.getQueryParameter("NN"));
+			setNumberLabel(uri.getQueryParameter("NN"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("CG")))
 			setContactGroups(uri.getQueryParameter("CG"));
 			
 		if(!TextUtils.isEmpty(uri.getQueryParameter("NG")))
-			setNumberGroups(uri.getQueryParameter("NG"));
+			setExcludedGroups(uri.getQueryParameter("NG"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("RO")))
 			setRoaming(uri.getQueryParameter("RO"));
@@ -217,10 +217,10 @@ public class PrefixerRuleItem implements Parcelable
 			setWifi(uri.getQueryParameter("WI"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("RC")))
-			setRejectCall(uri.getQueryParameter("RC"));
+			setRemoveChars(uri.getQueryParameter("RC"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("RR")))
-			setRejectReply(uri.getQueryParameter("RR"));
+			setRemoveCharsReplacement(uri.getQueryParameter("RR"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("PX")))
 			setPrefixText(uri.getQueryParameter("PX"));
@@ -229,7 +229,7 @@ public class PrefixerRuleItem implements Parcelable
 			setSuffixText(uri.getQueryParameter("SX"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("AD")))
-			setAddressText(uri.getQueryParameter("AD"));
+			setActiveDays(uri.getQueryParameter("AD"));
 		
 		// Times go through setStartTime and setEndTime, so a malformed AF or AT value is dropped
 		// silently and the default stays.
@@ -240,12 +240,12 @@ public class PrefixerRuleItem implements Parcelable
 			setEndTime(uri.getQueryParameter("AT"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("LC")))
-			setLocationCode(uri.getQueryParameter("LC"));
+			setCallLog(uri.getQueryParameter("LC"));
 		
 		// CC and LU may come from older links, so they are mapped onto current codes before
 		// storing.
 		if(!TextUtils.isEmpty(uri.getQueryParameter("CC")))
-			setContactCondition(normalizeCondition("CC", uri.getQueryParameter("CC")));
+			setConfirmCondition(normalizeCondition("CC", uri.getQueryParameter("CC")));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("LU")))
 			setLookupCondition(normalizeCondition("LU", uri.getQueryParameter("LU")));
@@ -254,7 +254,7 @@ public class PrefixerRuleItem implements Parcelable
 			setIntentApp(uri.getQueryParameter("DA"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("HC")))
-			setHangupCondition(uri.getQueryParameter("HC"));
+			setAutoHandleCondition(uri.getQueryParameter("HC"));
 		
 		// The notification format is rebuilt from the link only when NC is present; otherwise the
 		// default format from the no-arg constructor is kept.
@@ -265,19 +265,19 @@ public class PrefixerRuleItem implements Parcelable
 		}
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("NOC")))
-			setOtherNotifyCondition(uri.getQueryParameter("NOC"));
+			setNetworkOperatorCondition(uri.getQueryParameter("NOC"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("NO")))
-			setOtherNotifyNumber(uri.getQueryParameter("NO"));
+			setNetworkOperators(uri.getQueryParameter("NO"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("YLC")))
-			setLastCallCondition(uri.getQueryParameter("YLC"));
+			setCountryLocationCondition(uri.getQueryParameter("YLC"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("YL")))
-			setLastCallNumber(uri.getQueryParameter("YL"));
+			setCountryLocations(uri.getQueryParameter("YL"));
 		
 		if(!TextUtils.isEmpty(uri.getQueryParameter("SM")))
-			setSmsCondition(uri.getQueryParameter("SM"));
+			setSimSlotCondition(uri.getQueryParameter("SM"));
 	}
 	
 	// Maps older share-link values onto the current condition codes
@@ -308,7 +308,7 @@ public class PrefixerRuleItem implements Parcelable
 	 * skip the format check their setters apply here. setRuleId also sets order, so the explicit
 	 * setRuleOrder afterwards is what keeps the given order.
 	 */
-	public PrefixerRuleItem(int id, int order, boolean isEnabled, int mode, String title, String regex, String senderType, String callType, String notifyLevel, String notifyName, String contactGroups, String numberGroups, String roaming, String wifi, String rejectCall, String rejectReply, String prefixText, String suffixText, String addressText, String startTime, String endTime, String locationCode, String contactCondition, String lookupCondition, String intentApp, String hangupCondition, String notifyCondition, String notifyResult, String notifyUri, String notifyVibrate, String notifyPosition, int notifyWidth, int notifyHeight, int notifyXPos, int notifyYPos, int notifyBackgroundColour, int notifyFontColour, int notifyFontSize, String notifyGroup, String otherNumberCondition, String otherNumber, String lastCallCondition, String lastCallNumber, String smsCondition)
+	public PrefixerRuleItem(int id, int order, boolean isEnabled, int mode, String title, String regex, String secretNumber, String inContactList, String numberLabeled, String numberLabel, String contactGroups, String excludedGroups, String roaming, String wifi, String removeChars, String removeCharsReplacement, String prefixText, String suffixText, String activeDays, String startTime, String endTime, String callLog, String confirmCondition, String lookupCondition, String intentApp, String autoHandleCondition, String notifyCondition, String notifyMessageText, String notifyVibrationMode, String notifyVibrationPattern, String notifyPosition, int notifyWidth, int notifyHeight, int notifyXPos, int notifyYPos, int notifyBackgroundColour, int notifyFontColour, int notifyFontSize, String notifyGravity, String networkOperatorCondition, String networkOperators, String countryLocationCondition, String countryLocations, String simSlotCondition)
 	{
 		this();
 		this.setRuleId(id);
@@ -317,31 +317,31 @@ public class PrefixerRuleItem implements Parcelable
 		this.mode = mode;
 		this.title = title;
 		this.regex = regex;
-		this.senderType = senderType;
-		this.callType = callType;
-		this.notifyLevel = notifyLevel;
-		this.notifyName = notifyName;
+		this.secretNumber = secretNumber;
+		this.inContactList = inContactList;
+		this.numberLabeled = numberLabeled;
+		this.numberLabel = numberLabel;
 		this.contactGroups = contactGroups;
-		this.numberGroups = numberGroups;
+		this.excludedGroups = excludedGroups;
 		this.roaming = roaming;
 		this.wifi = wifi;
-		this.rejectCall = rejectCall;
-		this.rejectReply = rejectReply;
+		this.removeChars = removeChars;
+		this.removeCharsReplacement = removeCharsReplacement;
 		this.prefixText = prefixText;
 		this.suffixText = suffixText;
-		this.addressText = addressText;
+		this.activeDays = activeDays;
 		this.startTime = startTime;
 		this.endTime = endTime;
-		this.locationCode = locationCode;
-		this.contactCondition = contactCondition;
+		this.callLog = callLog;
+		this.confirmCondition = confirmCondition;
 		this.lookupCondition = lookupCondition;
 		this.intentAppInfo = new IntentAppInfo(intentApp);
-		this.hangupCondition = hangupCondition;
+		this.autoHandleCondition = autoHandleCondition;
 		this.notifyCondition = notifyCondition;
 		this.notificationFormat = new NotificationFormatInfo(
-				notifyResult, 
-				notifyUri, 
-				notifyVibrate, 
+				notifyMessageText, 
+				notifyVibrationMode, 
+				notifyVibrationPattern, 
 				notifyPosition, 
 				notifyWidth, 
 				notifyHeight, 
@@ -350,12 +350,12 @@ public class PrefixerRuleItem implements Parcelable
 				notifyBackgroundColour, 
 				notifyFontColour, 
 				notifyFontSize, 
-				notifyGroup);
-		this.otherNotifyCondition = otherNumberCondition;
-		this.otherNotifyNumber = otherNumber;
-		this.lastCallCondition = lastCallCondition;
-		this.lastCallNumber = lastCallNumber;
-		this.smsCondition = smsCondition;
+				notifyGravity);
+		this.networkOperatorCondition = networkOperatorCondition;
+		this.networkOperators = networkOperators;
+		this.countryLocationCondition = countryLocationCondition;
+		this.countryLocations = countryLocations;
+		this.simSlotCondition = simSlotCondition;
 	}
 	
 	
@@ -369,24 +369,24 @@ public class PrefixerRuleItem implements Parcelable
 		this.ruleOrder = id;
 	}
 	
-	public String getContactCondition()
+	public String getConfirmCondition()
 	{
-		return contactCondition;
+		return confirmCondition;
 	}
 	
-	public void setContactCondition(String condition)
+	public void setConfirmCondition(String condition)
 	{
-		contactCondition = condition;
+		confirmCondition = condition;
 	}
 	
-	public String getHangupCondition()
+	public String getAutoHandleCondition()
 	{
-		return hangupCondition;
+		return autoHandleCondition;
 	}
 
-	public void setHangupCondition(String hangupCondition)
+	public void setAutoHandleCondition(String autoHandleCondition)
 	{
-		this.hangupCondition = hangupCondition;
+		this.autoHandleCondition = autoHandleCondition;
 	}
 
 	public String getLookupCondition()
@@ -414,9 +414,9 @@ public class PrefixerRuleItem implements Parcelable
 		this.regex = regex;
 	}
 	
-	public void setCallType(String type)
+	public void setInContactList(String type)
 	{
-		this.callType = type;
+		this.inContactList = type;
 	}
 	
 	public void setContactGroups(String contactGroups)
@@ -424,9 +424,9 @@ public class PrefixerRuleItem implements Parcelable
 		this.contactGroups = contactGroups;
 	}
 	
-	public void setRejectCall(String reject)
+	public void setRemoveChars(String removeChars)
 	{
-		this.rejectCall = reject;
+		this.removeChars = removeChars;
 	}
 	
 	public void setPrefixText(String prefixText)
@@ -439,9 +439,9 @@ public class PrefixerRuleItem implements Parcelable
 		this.suffixText = suffixText;
 	}
 	
-	public void setAddressText(String addressText)
+	public void setActiveDays(String activeDays)
 	{
-		this.addressText = addressText;
+		this.activeDays = activeDays;
 	}
 	
 	// Only accepts times in H:MM / HH:MM form
@@ -487,29 +487,29 @@ public class PrefixerRuleItem implements Parcelable
 		return regex;
 	}
 	
-	public String getCallType()
+	public String getInContactList()
 	{
-		return callType;
+		return inContactList;
 	}
 	
-	public void setNotifyLevel(String notifyLevel)
+	public void setNumberLabeled(String numberLabeled)
 	{
-		this.notifyLevel = notifyLevel;
+		this.numberLabeled = numberLabeled;
 	}
 	
-	public String getNotifyLevel()
+	public String getNumberLabeled()
 	{
-		return notifyLevel;
+		return numberLabeled;
 	}
 	
-	public void setNotifyName(String notifyName)
+	public void setNumberLabel(String numberLabel)
 	{
-		this.notifyName = notifyName;
+		this.numberLabel = numberLabel;
 	}
 	
-	public String getNotifyName()
+	public String getNumberLabel()
 	{
-		return notifyName;
+		return numberLabel;
 	}
 	
 	public String getContactGroups()
@@ -533,9 +533,9 @@ public class PrefixerRuleItem implements Parcelable
 		return groups;
 	}
 	
-	public List getNumberGroupList()
+	public List getExcludedGroupList()
 	{
-		StringTokenizer st = new StringTokenizer(numberGroups, ",");
+		StringTokenizer st = new StringTokenizer(excludedGroups, ",");
 		List groups = new ArrayList();
 		
 		while(st.hasMoreElements())
@@ -545,9 +545,9 @@ public class PrefixerRuleItem implements Parcelable
 		return groups;
 	}
 	
-	public String getRejectCall()
+	public String getRemoveChars()
 	{
-		return rejectCall;
+		return removeChars;
 	}
 	
 	public String getPrefixText()
@@ -560,9 +560,9 @@ public class PrefixerRuleItem implements Parcelable
 		return suffixText;
 	}
 	
-	public String getAddressText()
+	public String getActiveDays()
 	{
-		return addressText;
+		return activeDays;
 	}
 	
 	public String getStartTime()
@@ -575,14 +575,14 @@ public class PrefixerRuleItem implements Parcelable
 		return endTime;
 	}
 	
-	public String getLocationCode()
+	public String getCallLog()
 	{
-		return locationCode;
+		return callLog;
 	}
 	
-	public void setLocationCode(String code)
+	public void setCallLog(String code)
 	{
-		locationCode = code;
+		callLog = code;
 	}
 	
 	// The order follows the id whenever the id is set
@@ -597,14 +597,14 @@ public class PrefixerRuleItem implements Parcelable
 		return ruleId;
 	}
 	
-	public String getSenderType()
+	public String getSecretNumber()
 	{
-		return senderType;
+		return secretNumber;
 	}
 	
-	public void setSenderType(String senderType)
+	public void setSecretNumber(String secretNumber)
 	{
-		this.senderType = senderType;
+		this.secretNumber = secretNumber;
 	}
 	
 	public String getRoaming()
@@ -642,14 +642,14 @@ public class PrefixerRuleItem implements Parcelable
 		return intentAppInfo;
 	}
 	
-	public void setNumberGroups(String numberGroups)
+	public void setExcludedGroups(String excludedGroups)
 	{
-		this.numberGroups = numberGroups;
+		this.excludedGroups = excludedGroups;
 	}
 	
-	public String getNumberGroups()
+	public String getExcludedGroups()
 	{
-		return numberGroups;
+		return excludedGroups;
 	}
 	
 	public NotificationFormatInfo getNotificationFormat()
@@ -675,63 +675,63 @@ public class PrefixerRuleItem implements Parcelable
 		StringBuffer buffer = new StringBuffer();
 
 		buffer.append(myContext.getText(2131427484) + ": " + getRegex());
-		buffer.append(getSenderType().equals("sn1") ? " | " + myContext.getText(2131427486) + ": "
-				+ PrefixerUtilities.getLocalizedString(getSenderType()) : "");
-		buffer.append(!getCallType().equals("cl0") ? " | " + myContext.getText(2131427492) + ": "
-				+ PrefixerUtilities.getLocalizedString(getCallType()) : "");
-		buffer.append(!getNotifyLevel().equals("nl0") ? " | " + myContext.getText(2131427501) + ": "
-				+ PrefixerUtilities.getLocalizedString(getNotifyLevel()) : "");
-		// A non-default notify level always shows a name in quotes, empty quotes when none is set.
-		buffer.append(!getNotifyLevel().equals("nl0") ? (getNotifyName().length() > 0 ? " \"" + getNotifyName() + "\"" : " \"\"") : "");
-		// Contact and number groups are shown only when the call type is cl1.
-		buffer.append(getContactGroups().length() > 0 && getCallType().equalsIgnoreCase("cl1") ? " | "
+		buffer.append(getSecretNumber().equals("sn1") ? " | " + myContext.getText(2131427486) + ": "
+				+ PrefixerUtilities.getLocalizedString(getSecretNumber()) : "");
+		buffer.append(!getInContactList().equals("cl0") ? " | " + myContext.getText(2131427492) + ": "
+				+ PrefixerUtilities.getLocalizedString(getInContactList()) : "");
+		buffer.append(!getNumberLabeled().equals("nl0") ? " | " + myContext.getText(2131427501) + ": "
+				+ PrefixerUtilities.getLocalizedString(getNumberLabeled()) : "");
+		// A non-default label condition always shows the labels in quotes, empty quotes when none is set.
+		buffer.append(!getNumberLabeled().equals("nl0") ? (getNumberLabel().length() > 0 ? " \"" + getNumberLabel() + "\"" : " \"\"") : "");
+		// Contact and excluded groups are shown only when the contact list condition is cl1.
+		buffer.append(getContactGroups().length() > 0 && getInContactList().equalsIgnoreCase("cl1") ? " | "
 				+ myContext.getText(2131427513) + ": " + getContactGroups() : "");
-		buffer.append(getNumberGroups().length() > 0 && getCallType().equalsIgnoreCase("cl1") ? " | "
-				+ myContext.getText(2131427515) + ": " + getNumberGroups() : "");
+		buffer.append(getExcludedGroups().length() > 0 && getInContactList().equalsIgnoreCase("cl1") ? " | "
+				+ myContext.getText(2131427515) + ": " + getExcludedGroups() : "");
 		buffer.append(!getRoaming().equals("ro0") ? " | " + myContext.getText(2131427517) + ": "
 				+ PrefixerUtilities.getLocalizedString(getRoaming()) : "");
 		buffer.append(!getWifi().equals("wi0") ? " | " + myContext.getText(2131427525) + ": " + PrefixerUtilities.getLocalizedString(getWifi()) : "");
-		buffer.append(" | " + myContext.getText(2131427533) + ": " + resolveDisplayText(getAddressText()));
+		buffer.append(" | " + myContext.getText(2131427533) + ": " + resolveDisplayText(getActiveDays()));
 		buffer.append(" | " + myContext.getText(2131427539) + ": " + getStartTime() + "-" + getEndTime());
-		buffer.append(getRejectCall().length() > 0 ? " | " + myContext.getText(2131427540) + ": " + getRejectCall() : "");
-		buffer.append(getRejectReply().length() > 0 ? " | " + myContext.getText(2131427542) + ": " + getRejectReply() : "");
+		buffer.append(getRemoveChars().length() > 0 ? " | " + myContext.getText(2131427540) + ": " + getRemoveChars() : "");
+		buffer.append(getRemoveCharsReplacement().length() > 0 ? " | " + myContext.getText(2131427542) + ": " + getRemoveCharsReplacement() : "");
 		buffer.append(getPrefixText().length() > 0 ? " | " + myContext.getText(2131427545) + ": " + getPrefixText() : "");
 		buffer.append(getSuffixText().length() > 0 ? " | " + myContext.getText(2131427547) + ": " + getSuffixText() : "");
-		buffer.append(" | " + myContext.getText(2131427549) + ": " + PrefixerUtilities.getLocalizedString(getLocationCode()));
+		buffer.append(" | " + myContext.getText(2131427549) + ": " + PrefixerUtilities.getLocalizedString(getCallLog()));
 
-		// Lookup and hangup conditions apply only outside default mode, and the contact condition
+		// Lookup and auto-handle conditions apply only outside default mode, and the confirm condition
 		// only in default mode; buildShareUrl follows the same split.
 		if(!isDefaultMode())
 		{
 			buffer.append(!getLookupCondition().equalsIgnoreCase("lu_con") ? " | " + myContext.getText(2131427578) + ": "
 					+ PrefixerUtilities.getLocalizedString(getLookupCondition()) : "");
 		
-			buffer.append(!getHangupCondition().equalsIgnoreCase("hc_def") ? " | " + myContext.getText(2131427590) + ": "
-					+ PrefixerUtilities.getLocalizedString(getHangupCondition()) : "");
+			buffer.append(!getAutoHandleCondition().equalsIgnoreCase("hc_def") ? " | " + myContext.getText(2131427590) + ": "
+					+ PrefixerUtilities.getLocalizedString(getAutoHandleCondition()) : "");
 		}
 		
 		if(isDefaultMode())
 		{
-			buffer.append(!getContactCondition().equalsIgnoreCase("cc_no") ? " | " + myContext.getText(2131427564) + ": "
-					+ PrefixerUtilities.getLocalizedString(getContactCondition()): "");
+			buffer.append(!getConfirmCondition().equalsIgnoreCase("cc_no") ? " | " + myContext.getText(2131427564) + ": "
+					+ PrefixerUtilities.getLocalizedString(getConfirmCondition()): "");
 		}
 		
 		buffer.append(" | " + myContext.getText(2131427602) + ": " + PrefixerUtilities.getLocalizedString(getNotifyCondition()));
 		
-		if(!getOtherNotifyCondition().equals("noc_ignore"))
+		if(!getNetworkOperatorCondition().equals("noc_ignore"))
 		{
-			buffer.append(" | " + myContext.getText(2131427612) + ": " + PrefixerUtilities.getLocalizedString(getOtherNotifyCondition()));
-			buffer.append(getOtherNotifyNumber().length() > 0 ? " | " + myContext.getText(2131427610) + ": " + getOtherNotifyNumber() : "");
+			buffer.append(" | " + myContext.getText(2131427612) + ": " + PrefixerUtilities.getLocalizedString(getNetworkOperatorCondition()));
+			buffer.append(getNetworkOperators().length() > 0 ? " | " + myContext.getText(2131427610) + ": " + getNetworkOperators() : "");
 		}
 
-		if(!getLastCallCondition().equals("ylc_ignore"))
+		if(!getCountryLocationCondition().equals("ylc_ignore"))
 		{
-			buffer.append(" | " + myContext.getText(2131427640) + ": " + PrefixerUtilities.getLocalizedString(getLastCallCondition()));
-			buffer.append(getLastCallNumber().length() > 0 ? " | " + myContext.getText(2131427638) + ": " + getLastCallNumber() : "");
+			buffer.append(" | " + myContext.getText(2131427640) + ": " + PrefixerUtilities.getLocalizedString(getCountryLocationCondition()));
+			buffer.append(getCountryLocations().length() > 0 ? " | " + myContext.getText(2131427638) + ": " + getCountryLocations() : "");
 		}
 		
-		if(!getSmsCondition().equals("sm_any"))
-			buffer.append(getSmsCondition().length() > 0 ? " | " + myContext.getText(2131427643) + ": " + getSmsCondition() : "");
+		if(!getSimSlotCondition().equals("sm_any"))
+			buffer.append(getSimSlotCondition().length() > 0 ? " | " + myContext.getText(2131427643) + ": " + getSimSlotCondition() : "");
 		
 		return buffer.toString();
 	}
@@ -777,46 +777,46 @@ public class PrefixerRuleItem implements Parcelable
 		builder.appendQueryParameter("IO", String.valueOf(mode));
 		if(title.length() > 0) builder.appendQueryParameter("TI", title);
 		if(regex.length() > 0) builder.appendQueryParameter("RX", regex);
-		builder.appendQueryParameter("SN", String.valueOf(senderType));
-		builder.appendQueryParameter("CL", String.valueOf(callType));
-		builder.appendQueryParameter("NL", String.valueOf(notifyLevel));
-		if(notifyName.length() > 0) builder.appendQueryParameter("NN", notifyName);
+		builder.appendQueryParameter("SN", String.valueOf(secretNumber));
+		builder.appendQueryParameter("CL", String.valueOf(inContactList));
+		builder.appendQueryParameter("NL", String.valueOf(numberLabeled));
+		if(numberLabel.length() > 0) builder.appendQueryParameter("NN", numberLabel);
 		if(contactGroups.length() > 0) builder.appendQueryParameter("CG", contactGroups);
-		if(numberGroups.length() > 0) builder.appendQueryParameter("NG", numberGroups);
+		if(excludedGroups.length() > 0) builder.appendQueryParameter("NG", excludedGroups);
 		if(roaming.length() > 0) builder.appendQueryParameter("RO", roaming);
 		if(wifi.length() > 0) builder.appendQueryParameter("WI", wifi);
 		if(prefixText.length() > 0) builder.appendQueryParameter("PX", prefixText);
 		if(suffixText.length() > 0) builder.appendQueryParameter("SX", suffixText);
-		if(rejectCall.length() > 0) builder.appendQueryParameter("RC", rejectCall);
-		if(rejectReply.length() > 0) builder.appendQueryParameter("RR", rejectReply);
-		if(addressText.length() > 0) builder.appendQueryParameter("AD", addressText);
+		if(removeChars.length() > 0) builder.appendQueryParameter("RC", removeChars);
+		if(removeCharsReplacement.length() > 0) builder.appendQueryParameter("RR", removeCharsReplacement);
+		if(activeDays.length() > 0) builder.appendQueryParameter("AD", activeDays);
 		if(startTime.length() > 0) builder.appendQueryParameter("AF", startTime);
 		if(endTime.length() > 0) builder.appendQueryParameter("AT", endTime);
-		builder.appendQueryParameter("LC", locationCode);
+		builder.appendQueryParameter("LC", callLog);
 		
-		if(isDefaultMode()) builder.appendQueryParameter("CC", contactCondition);
+		if(isDefaultMode()) builder.appendQueryParameter("CC", confirmCondition);
 		if(!isDefaultMode()) builder.appendQueryParameter("LU", lookupCondition);
-		if(!isDefaultMode()) builder.appendQueryParameter("HC", hangupCondition);
+		if(!isDefaultMode()) builder.appendQueryParameter("HC", autoHandleCondition);
 		
 		builder.appendQueryParameter("NC", notifyCondition);
 		if(getNotifyCondition().equals("nc_rul"))
 			notificationFormat.appendQueryParameters(builder);
 		
-		if(!getOtherNotifyCondition().equalsIgnoreCase("noc_ignore"))
+		if(!getNetworkOperatorCondition().equalsIgnoreCase("noc_ignore"))
 		{
-			builder.appendQueryParameter("NOC", String.valueOf(otherNotifyCondition));
+			builder.appendQueryParameter("NOC", String.valueOf(networkOperatorCondition));
 			
-			if(otherNotifyNumber.length() > 0) builder.appendQueryParameter("NO", otherNotifyNumber);
+			if(networkOperators.length() > 0) builder.appendQueryParameter("NO", networkOperators);
 		}
 			
-		if(!getLastCallCondition().equalsIgnoreCase("ylc_ignore"))
+		if(!getCountryLocationCondition().equalsIgnoreCase("ylc_ignore"))
 		{
-			builder.appendQueryParameter("YLC", String.valueOf(lastCallCondition));
-			if(lastCallNumber.length() > 0) builder.appendQueryParameter("YL", lastCallNumber);
+			builder.appendQueryParameter("YLC", String.valueOf(countryLocationCondition));
+			if(countryLocations.length() > 0) builder.appendQueryParameter("YL", countryLocations);
 		}
 			
-		if(!getSmsCondition().equalsIgnoreCase("sm_any"))
-			builder.appendQueryParameter("SM", smsCondition);
+		if(!getSimSlotCondition().equalsIgnoreCase("sm_any"))
+			builder.appendQueryParameter("SM", simSlotCondition);
 		
 		return builder.build().toString();
 	}
@@ -828,33 +828,33 @@ public class PrefixerRuleItem implements Parcelable
 		to.setMode(this.mode);
 		to.setTitle(this.title);
 		to.setRegex(this.regex);
-		to.setSenderType(this.senderType);
-		to.setCallType(this.callType);
-		to.setNotifyLevel(this.notifyLevel);
-		to.setNotifyName(this.notifyName);
+		to.setSecretNumber(this.secretNumber);
+		to.setInContactList(this.inContactList);
+		to.setNumberLabeled(this.numberLabeled);
+		to.setNumberLabel(this.numberLabel);
 		to.setContactGroups(this.contactGroups);
-		to.setNumberGroups(this.numberGroups);
+		to.setExcludedGroups(this.excludedGroups);
 		to.setRoaming(this.roaming);
 		to.setWifi(this.wifi);
-		to.setRejectCall(this.rejectCall);
-		to.setRejectReply(this.rejectReply);
+		to.setRemoveChars(this.removeChars);
+		to.setRemoveCharsReplacement(this.removeCharsReplacement);
 		to.setPrefixText(this.prefixText);
 		to.setSuffixText(this.suffixText);
-		to.setAddressText(this.addressText);
+		to.setActiveDays(this.activeDays);
 		to.setStartTime(this.startTime);
 		to.setEndTime(this.endTime);
-		to.setLocationCode(this.locationCode);
-		to.setContactCondition(this.contactCondition);
+		to.setCallLog(this.callLog);
+		to.setConfirmCondition(this.confirmCondition);
 		to.setLookupCondition(this.lookupCondition);
 		to.setIntentAppInfo(this.intentAppInfo);
-		to.setHangupCondition(this.hangupCondition);
+		to.setAutoHandleCondition(this.autoHandleCondition);
 		to.setNotifyCondition(this.notifyCondition);
 		to.setNotificationFormat(this.notificationFormat);
-		to.setLastCallCondition(this.lastCallCondition);
-		to.setLastCallNumber(this.lastCallNumber);
-		to.setOtherNotifyCondition(this.otherNotifyCondition);
-		to.setOtherNotifyNumber(this.otherNotifyNumber);
-		to.setSmsCondition(this.smsCondition);
+		to.setCountryLocationCondition(this.countryLocationCondition);
+		to.setCountryLocations(this.countryLocations);
+		to.setNetworkOperatorCondition(this.networkOperatorCondition);
+		to.setNetworkOperators(this.networkOperators);
+		to.setSimSlotCondition(this.simSlotCondition);
 	}
 	
 	public void setNotifyCondition(String condition)
@@ -867,63 +867,63 @@ public class PrefixerRuleItem implements Parcelable
 		return this.notifyCondition;
 	}
 
-	public void setRejectReply(String rejectReply)
+	public void setRemoveCharsReplacement(String removeCharsReplacement)
 	{
-		this.rejectReply = rejectReply;
+		this.removeCharsReplacement = removeCharsReplacement;
 	}
 
-	public String getRejectReply()
+	public String getRemoveCharsReplacement()
 	{
-		return rejectReply;
+		return removeCharsReplacement;
 	}
 
-	public String getOtherNotifyNumber()
+	public String getNetworkOperators()
 	{
-		return otherNotifyNumber;
+		return networkOperators;
 	}
 	
-	public void setOtherNotifyNumber(String otherNumber)
+	public void setNetworkOperators(String networkOperators)
 	{
-		this.otherNotifyNumber = otherNumber;
+		this.networkOperators = networkOperators;
 	}
 
-	public String getLastCallNumber()
+	public String getCountryLocations()
 	{
-		return lastCallNumber;
+		return countryLocations;
 	}
 	
-	public String getOtherNotifyCondition()
+	public String getNetworkOperatorCondition()
 	{
-		return otherNotifyCondition;
+		return networkOperatorCondition;
 	}
 
-	public void setOtherNotifyCondition(String otherNotifyCondition)
+	public void setNetworkOperatorCondition(String networkOperatorCondition)
 	{
-		this.otherNotifyCondition = otherNotifyCondition;
+		this.networkOperatorCondition = networkOperatorCondition;
 	}
 
-	public void setLastCallNumber(String lastCallNumber)
+	public void setCountryLocations(String countryLocations)
 	{
-		this.lastCallNumber = lastCallNumber;
+		this.countryLocations = countryLocations;
 	}
 	
-	public String getLastCallCondition()
+	public String getCountryLocationCondition()
 	{
-		return lastCallCondition;
+		return countryLocationCondition;
 	}
 
-	public void setLastCallCondition(String lastCallCondition)
+	public void setCountryLocationCondition(String countryLocationCondition)
 	{
-		this.lastCallCondition = lastCallCondition;
+		this.countryLocationCondition = countryLocationCondition;
 	}
 
-	public String getSmsCondition()
+	public String getSimSlotCondition()
 	{
-		return smsCondition;
+		return simSlotCondition;
 	}
 
-	public void setSmsCondition(String smsCondition)
+	public void setSimSlotCondition(String simSlotCondition)
 	{
-		this.smsCondition = smsCondition;
+		this.simSlotCondition = simSlotCondition;
 	}
 }

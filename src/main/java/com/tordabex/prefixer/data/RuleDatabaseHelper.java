@@ -40,11 +40,11 @@ public class RuleDatabaseHelper extends SQLiteOpenHelper {
 					+ Color.WHITE
 					+ ", "
 					+ "notifyfontsize integer default 12, "
-					+ "notifygravity text default '" + MyApplication.codeOne + "', "
+					+ "notifygravity text default '" + MyApplication.gravityCenterHorizontal + "', "
 					+ "notifyheight integer default 200, "
 					+ "notifymessagetext text default '"
 					+ MyApplication.getAppContext().getString(R.string.notify_call_text) + "', "
-					+ "notifyposition text default '" + MyApplication.codeSeventeen + "', "
+					+ "notifyposition text default '" + MyApplication.gravityCenter + "', "
 					+ "notifyoffsetx integer default -70, "
 					+ "notifyoffsety integer default 0, notifyvibrationmode text default 'vm_not', notifyvibration text default '0,20,100,20,1000', "
 					+ "notifywidth integer default 400, "
@@ -177,13 +177,13 @@ public class RuleDatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE ruleItems ADD COLUMN notifybgcolour integer default " + Color.BLACK + ";");
 			db.execSQL("ALTER TABLE ruleItems ADD COLUMN notifyfontcolour integer default " + Color.WHITE + ";");
 			db.execSQL("ALTER TABLE ruleItems ADD COLUMN notifyfontsize integer default 12;");
-			db.execSQL("ALTER TABLE ruleItems ADD COLUMN notifygravity text default '" + MyApplication.codeOne + "';");
+			db.execSQL("ALTER TABLE ruleItems ADD COLUMN notifygravity text default '" + MyApplication.gravityCenterHorizontal + "';");
 			db.execSQL("ALTER TABLE ruleItems ADD COLUMN notifyheight integer default 200;");
 			// The default text is inserted into SQL unescaped; a quote in the resource string
 			// would break the statement.
 			db.execSQL("ALTER TABLE ruleItems ADD COLUMN notifymessagetext text default '" + context.getText(R.string.notify_call_text).toString()
 					+ "';");
-			db.execSQL("ALTER TABLE ruleItems ADD COLUMN notifyposition text default '" + MyApplication.codeSeventeen + "';");
+			db.execSQL("ALTER TABLE ruleItems ADD COLUMN notifyposition text default '" + MyApplication.gravityCenter + "';");
 			db.execSQL("ALTER TABLE ruleItems ADD COLUMN notifyoffsetx integer default -70;");
 			db.execSQL("ALTER TABLE ruleItems ADD COLUMN notifyoffsety integer default 0;");
 			db.execSQL("ALTER TABLE ruleItems ADD COLUMN notifyvibration text default '0,20,100,20,1000';");

@@ -19,7 +19,7 @@ public class PhoneUtils {
 	 * so it has to be dialed anew.
 	 */
 	public static boolean hasAtSign(PrefixerRuleItem rule) {
-		return rule.getRejectReply().contains("@") || rule.getPrefixText().contains("@")
+		return rule.getRemoveCharsReplacement().contains("@") || rule.getPrefixText().contains("@")
 				|| rule.getSuffixText().contains("@");
 	}
 
