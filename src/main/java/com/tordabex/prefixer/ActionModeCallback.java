@@ -44,10 +44,10 @@ class ActionModeCallback implements ActionMode.Callback {
 			activity.duplicateRule(item);
 			break;
 		case R.id.action_move_up:
-			activity.removeRule(item, false);
+			activity.moveRule(item, false);
 			break;
 		case R.id.action_move_down:
-			activity.removeRule(item, true);
+			activity.moveRule(item, true);
 			break;
 		case R.id.action_share:
 			activity.startActivity(Intent.createChooser(activity.buildShareIntent(item),

@@ -8,13 +8,13 @@ import com.tordabex.prefixer.data.PrefixerRuleItem;
 
 /**
  * Challenge button listener that calls the original number when the answer is right: the typed
- * answer is checked against the sum as a typed password is against the stored one.
+ * answer is checked against the difference as a typed password is against the stored one.
  */
 class ChallengeCallClickListener extends PasswordCallClickListener {
 
-	ChallengeCallClickListener(DialogActivity activity, EditText input, int sum, Context context,
+	ChallengeCallClickListener(DialogActivity activity, EditText input, int difference, Context context,
 			CallInfo callInfo, PrefixerRuleItem rule) {
-		super(activity, String.valueOf(sum), input, context, callInfo, rule);
+		super(activity, String.valueOf(difference), input, context, callInfo, rule);
 	}
 
 }

@@ -11,9 +11,9 @@ import com.tordabex.prefixer.data.PrefixerRuleItem;
  */
 class ChallengeRewriteClickListener extends ChallengeCallClickListener {
 
-	ChallengeRewriteClickListener(DialogActivity activity, EditText input, int sum, Context context,
+	ChallengeRewriteClickListener(DialogActivity activity, EditText input, int difference, Context context,
 			CallInfo callInfo, PrefixerRuleItem rule) {
-		super(activity, input, sum, context, callInfo, rule);
+		super(activity, input, difference, context, callInfo, rule);
 	}
 
 	/**

@@ -17,14 +17,14 @@ import com.tordabex.prefixer.data.PrefixerRuleItem;
 import java.util.Random;
 
 /**
- * Activity used to show the dialogs when a rule is triggered for an incoming call.
+ * Activity used to show the dialogs when a rule is triggered for an outgoing call.
  * 
  */
 public class DialogActivity extends Activity {
 	
 	/**
 	 * Activity life cycle method handling and showing all the dialogs used
-	 * when an incoming call number matches a rule.
+	 * when an outgoing call number matches a rule.
 	 * 
 	 */
 	@Override
@@ -89,7 +89,7 @@ public class DialogActivity extends Activity {
 			// Subtraction challenge
 			int firstDigit = this.randomInt(100);
 			int secondDigit = this.randomInt(100);
-			int sum = firstDigit - secondDigit;
+			int difference = firstDigit - secondDigit;
 			
 			// The operator is passed as a format argument, so the message resource must take an
 			// integer, a string and another integer in that order.
@@ -97,9 +97,9 @@ public class DialogActivity extends Activity {
 			builder.setMessage(nameAndNumber);
 			final EditText input = new EditText(this);
 			builder.setView(input);
-			builder.setPositiveButton(R.string.call_prompt_ask_call, new ChallengeCallClickListener(this, input, sum, this, callInfo, rule));
+			builder.setPositiveButton(R.string.call_prompt_ask_call, new ChallengeCallClickListener(this, input, difference, this, callInfo, rule));
 			if (!callInfo.getIncomingNumber().equals(callInfo.getRewrittenNumber())) {
-				builder.setNeutralButton(R.string.call_rewrite_call, new ChallengeRewriteClickListener(this, input, sum, this, callInfo, rule));
+				builder.setNeutralButton(R.string.call_rewrite_call, new ChallengeRewriteClickListener(this, input, difference, this, callInfo, rule));
 			}
 			builder.setNegativeButton(R.string.call_prompt_ignore_call, new DialogRetryListener(this));
 			
@@ -122,7 +122,7 @@ public class DialogActivity extends Activity {
 			// These values are not shown to the user in this dialog.
 			int firstDigit = this.randomInt(100);
 			int secondDigit = this.randomInt(100);
-			int sum = firstDigit - secondDigit;
+			int difference = firstDigit - secondDigit;
 			
 			nameAndNumber += "\n\n" + this.getText(R.string.call_question_pwd_message);
 			builder.setMessage(nameAndNumber);

@@ -50,22 +50,21 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Main screen listing call rules in two tabs: tab 0 shows outgoing rules (inorout 0, held in the
- * incoming* list and adapter) and tab 1 shows incoming rules (any other inorout value, held in the
- * outgoing* ones). Each tab has its own list and adapter, and the
+ * Main screen listing call rules in two tabs: tab 0 shows outgoing rules (inorout 0) and tab 1
+ * shows incoming rules (any other inorout value). Each tab has its own list and adapter, and the
  * ListView is switched between the two adapters.
  */
 public class PrefixerRulesListActivity extends ActionBarListActivity implements
 		ActionBar.TabListener {
 	/**
-	 * Raw list backing incomingAdapter. It is cleared and refilled through the adapter in
+	 * Raw list backing outgoingAdapter. It is cleared and refilled through the adapter in
 	 * loadRules, so it must stay the same instance the adapter was built with.
 	 */
-	private ArrayList incomingRules;
 	private ArrayList outgoingRules;
+	private ArrayList incomingRules;
 
-	private PrefixerRuleItemAdapter incomingAdapter;
 	private PrefixerRuleItemAdapter outgoingAdapter;
+	private PrefixerRuleItemAdapter incomingAdapter;
 
 	private SharedPreferences prefs;
 	/**
@@ -104,8 +103,8 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 		
 		((MyApplication)this.getApplication()).updateLocale();
 		getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		incomingRules = new ArrayList();
 		outgoingRules = new ArrayList();
+		incomingRules = new ArrayList();
 
 		ruleDatabase = new PrefixerRuleDBAdapter(this);
 		ruleDatabase.open();
@@ -114,13 +113,13 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 		// oldRulesImported flag makes it a one-time step.
 		importOldRules();
 
-		incomingAdapter = new PrefixerRuleItemAdapter(this,
-				R.layout.item_list_row, incomingRules);
 		outgoingAdapter = new PrefixerRuleItemAdapter(this,
 				R.layout.item_list_row, outgoingRules);
+		incomingAdapter = new PrefixerRuleItemAdapter(this,
+				R.layout.item_list_row, incomingRules);
 		// The inorout 0 adapter is the default because tab 0 is added first and is the tab selected at
 		// start.
-		setListAdapter(incomingAdapter);
+		setListAdapter(outgoingAdapter);
 
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -329,16 +328,16 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 
 	/**
 	 * Rebuilds both lists from the database and then re-attaches the adapter that matches the
-	 * selected tab. Rules are split by inorout alone: 0 goes to the incoming* list (tab 0,
-	 * outgoing calls) and anything else to the outgoing* list (tab 1, incoming calls).
+	 * selected tab. Rules are split by inorout alone: 0 goes to the outgoing list (tab 0) and
+	 * anything else to the incoming list (tab 1).
 	 */
 	final void loadRules() {
 		cursor = ruleDatabase.getRuleItems();
 		// A new managed cursor is taken on each reload; startManagingCursor ties its lifecycle to
 		// the activity.
 		startManagingCursor(cursor);
-		incomingRules.clear();
 		outgoingRules.clear();
+		incomingRules.clear();
 
 		if (cursor.moveToFirst()) {
 			do {
@@ -440,21 +439,21 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 				// Items are added through the adapters so the backing ArrayLists fill at the same
 				// time.
 				if (inorout == 0) {
-					incomingAdapter.add(ruleItem);
-				} else {
 					outgoingAdapter.add(ruleItem);
+				} else {
+					incomingAdapter.add(ruleItem);
 				}
 			} while (cursor.moveToNext());
 		}
 
 		if (getSupportActionBar().getSelectedTab().getPosition() == 1) {
-			setListAdapter(outgoingAdapter);
-		} else {
 			setListAdapter(incomingAdapter);
+		} else {
+			setListAdapter(outgoingAdapter);
 		}
 
-		incomingAdapter.notifyDataSetChanged();
 		outgoingAdapter.notifyDataSetChanged();
+		incomingAdapter.notifyDataSetChanged();
 
 	}
 
@@ -654,23 +653,23 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 	}
 
 	/**
-	 * A new rule is created with mode 0 (tab 0, outgoing calls) when incoming is true, else 1, a
+	 * A new rule is created with mode 0 (tab 0, outgoing calls) when outgoing is true, else 1, a
 	 * match-all regex ".*", and a title numbered one past the current count. It is inserted at once,
 	 * so cancelling the editor still leaves the rule stored.
 	 */
-	private void createRule(boolean incoming) {
+	private void createRule(boolean outgoing) {
 		// Create rule item
 		PrefixerRuleItem ruleItem = new PrefixerRuleItem();
 		ruleItem.setEnabled(true);
 
-		if (incoming) {
+		if (outgoing) {
 			ruleItem.setMode(0);
 			ruleItem.setTitle(getText(R.string.rule_name).toString() + " #"
-					+ (incomingRules.size() + 1));
+					+ (outgoingRules.size() + 1));
 		} else {
 			ruleItem.setMode(1);
 			ruleItem.setTitle(getText(R.string.rule_name).toString() + " #"
-					+ (outgoingRules.size() + 1));
+					+ (incomingRules.size() + 1));
 		}
 
 		ruleItem.setRegex(".*");
@@ -740,10 +739,10 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 
 	}
 
-	void removeRule(PrefixerRuleItem prefixerRuleItem, boolean delete) {
+	void moveRule(PrefixerRuleItem prefixerRuleItem, boolean shiftDown) {
 		// Passes the list from the rule's own tab so the database can re-order its sort indexes.
-		ArrayList rules = prefixerRuleItem.getMode() == 1 ? outgoingRules : incomingRules;
-		ruleDatabase.moveRuleItem(rules, prefixerRuleItem.getRuleId(), delete);
+		ArrayList rules = prefixerRuleItem.getMode() == 1 ? incomingRules : outgoingRules;
+		ruleDatabase.moveRuleItem(rules, prefixerRuleItem.getRuleId(), shiftDown);
 		loadRules();
 	}
 
@@ -772,11 +771,11 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 				// Free users get a notice once the visible tab has more than one rule.
 				if (!MyApplication.isPaidUser(this)) {
 					if (getSupportActionBar().getSelectedTab().getPosition() == 1) {
-						if (outgoingRules.size() > 1) {
+						if (incomingRules.size() > 1) {
 							MyApplication.notifyUser(this, true, true);
 						}
 					} else {
-						if (incomingRules.size() > 1) {
+						if (outgoingRules.size() > 1) {
 							MyApplication.notifyUser(this, true, true);
 						}
 					}
@@ -838,9 +837,9 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 			getSupportActionBar().getTabAt(index).select();
 
 			if (index == 0) {
-				setListAdapter(incomingAdapter);
-			} else {
 				setListAdapter(outgoingAdapter);
+			} else {
+				setListAdapter(incomingAdapter);
 			}
 		}
 	}
@@ -907,7 +906,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 		try {
 			int exportedNo = 0;
 			fout = new FileOutputStream(file);
-			Iterator iterator = incomingRules.iterator();
+			Iterator iterator = outgoingRules.iterator();
 
 			while (iterator.hasNext()) {
 				PrefixerRuleItem ruleItem = (PrefixerRuleItem) iterator.next();
@@ -924,7 +923,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 				}
 			}
 
-			iterator = outgoingRules.iterator();
+			iterator = incomingRules.iterator();
 
 			while (iterator.hasNext()) {
 				PrefixerRuleItem ruleItem = (PrefixerRuleItem) iterator.next();
@@ -1197,9 +1196,9 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 	@Override
 	public void onTabSelected(Tab tab, FragmentTransaction ft) {
 		if (tab.getPosition() == 0) {
-			setListAdapter(incomingAdapter);
-		} else {
 			setListAdapter(outgoingAdapter);
+		} else {
+			setListAdapter(incomingAdapter);
 		}
 	}
 
