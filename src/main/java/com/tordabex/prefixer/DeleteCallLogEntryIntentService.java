@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.CallLog;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 
@@ -40,7 +41,7 @@ public class DeleteCallLogEntryIntentService extends IntentService {
 		// The log entries are compared against the network portion only, so separators and other
 		// non-dialable characters in the passed number do not block a match.
 		String netNumber = PhoneNumberUtils.extractNetworkPortion(callerNumber);
-		Uri uri = Uri.parse("content://call_log/calls");
+		Uri uri = CallLog.Calls.CONTENT_URI;
 		String [] proj = {"_id", "number"};
 		// Newest first, so only the two most recent entries are checked below.
 		Cursor cursor = this.getContentResolver().query(uri, proj, null, null, "date DESC");

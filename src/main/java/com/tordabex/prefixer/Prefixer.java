@@ -100,12 +100,11 @@ public abstract class Prefixer extends BroadcastReceiver
 	{
 		Time time = new Time();
 		time.setToNow();
-		long now = time.toMillis(false);
-		return now;
+		return time.toMillis(false);
 	}
 
 	/**
-	 * Builds one rule item per row that fetchRules returns for the given direction (0 outgoing, 1
+	 * Builds one rule item per row of getEnabledRuleItems for the given direction (0 outgoing, 1
 	 * incoming), keeping the row order. The loop checks rules in this order and stops at the first
 	 * match, so the order decides which rule wins.
 	 */
@@ -127,7 +126,7 @@ public abstract class Prefixer extends BroadcastReceiver
 				// any other text means disabled.
 				boolean enabled = cursor.getString(cursor.getColumnIndex("enabled"))
 						.equalsIgnoreCase("true");
-				int inOrOut2 = cursor.getInt(cursor.getColumnIndex("inorout"));
+				int ruleMode = cursor.getInt(cursor.getColumnIndex("inorout"));
 				String title = cursor.getString(cursor.getColumnIndex("title"));
 				String matchNumberPattern = cursor.getString(cursor.getColumnIndex("regex"));
 				String secretNumber = cursor.getString(cursor.getColumnIndex("secretnumber"));
@@ -185,7 +184,7 @@ public abstract class Prefixer extends BroadcastReceiver
 				String simId = cursor.getString(cursor.getColumnIndex("simid"));
 
 				// Add this rule to the list
-				rules.add(new PrefixerRuleItem(id, sortIndex, enabled, inOrOut2, title, matchNumberPattern, secretNumber,
+				rules.add(new PrefixerRuleItem(id, sortIndex, enabled, ruleMode, title, matchNumberPattern, secretNumber,
 						contactList, numberLabeled, numberLabel, contactGroup, excludedGroups, roaming, wifi,
 						removeCharactersPattern, removeCharactersReplaceString, prefixToAdd, suffixToAdd, activeDays,
 						activeTimeFrom, activeTimeTo, callLog, callConfirmDialog, callerLookup, dialingAppIntent, autoHandleCondition,
@@ -280,10 +279,10 @@ public abstract class Prefixer extends BroadcastReceiver
 					boolean atLeastOneContactInGroup = false;
 					for(Iterator iter = contactInfo.getGroupIds().iterator(); iter.hasNext();)
 					{
-						String contactid = (String)iter.next();
+						String groupId = (String)iter.next();
 						// The contact's group ids are mapped through the group map before being
 						// compared with the rule's group list.
-						if(rule.getContactGroupList().contains(groupMap.get(contactid)))
+						if(rule.getContactGroupList().contains(groupMap.get(groupId)))
 						{
 							atLeastOneContactInGroup = true;
 						}
@@ -300,8 +299,8 @@ public abstract class Prefixer extends BroadcastReceiver
 					boolean atLeastOneContactInExcludedGroup = false;
 					for(Iterator iter = contactInfo.getGroupIds().iterator(); iter.hasNext();)
 					{
-						String contactid = (String)iter.next();
-						if(rule.getExcludedGroupList().contains(groupMap.get(contactid)))
+						String groupId = (String)iter.next();
+						if(rule.getExcludedGroupList().contains(groupMap.get(groupId)))
 						{
 							atLeastOneContactInExcludedGroup = true;
 						}
@@ -794,8 +793,7 @@ public abstract class Prefixer extends BroadcastReceiver
 			// The call log stores whole seconds. For example, 65400 ms is stored as 65.
 			values.put(CallLog.Calls.DURATION, (duration / 1000));
 			values.put(CallLog.Calls.NEW, 1);
-			Uri uri = Uri.parse("content://call_log/calls");
-			context.getContentResolver().insert(uri, values);
+			context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
 
 			clearNumberToLog(context);
 		}

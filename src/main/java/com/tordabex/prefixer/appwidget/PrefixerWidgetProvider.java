@@ -132,16 +132,15 @@ public class PrefixerWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onEnabled(Context context) {
 		PackageManager pm = context.getPackageManager();
-		// The receiver that follows state changes only runs while at least one widget exists; the
-		// final argument is DONT_KILL_APP.
+		// The receiver that follows state changes only runs while at least one widget exists.
 		pm.setComponentEnabledSetting(new ComponentName(context, PrefixerWidgetBroadcastReceiver.class),
-				PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+				PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 	}
 
 	@Override
 	public void onDisabled(Context context) {
 		PackageManager pm = context.getPackageManager();
 		pm.setComponentEnabledSetting(new ComponentName(context, PrefixerWidgetBroadcastReceiver.class),
-				PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+				PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 	}
 }

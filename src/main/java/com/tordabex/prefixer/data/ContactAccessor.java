@@ -38,14 +38,13 @@ public abstract class ContactAccessor {
             // The implementation is loaded by name so that the class for the other API level is
             // never loaded.
             String className =
-            	(Integer.parseInt(Build.VERSION.SDK) < 5) 
+            	(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) 
                 ? "com.tordabex.prefixer.data.ContactAccessorOldAPI"
                 : "com.tordabex.prefixer.data.ContactAccessorNewAPI";
 
             try
             {
-            	ContactAccessor accessor = Class.forName(className).asSubclass(ContactAccessor.class).newInstance();
-            	instance = accessor;
+            	instance = Class.forName(className).asSubclass(ContactAccessor.class).newInstance();
             }            
             catch(Exception e)
             {

@@ -19,7 +19,7 @@ import java.util.Map;
 public class ContactAccessorNewAPI extends ContactAccessor {
 
 	@Override
-	@SuppressLint( { "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	public ContactInfo findContact(Context context, String phoneNumber) {
 
 		ContactInfo contact = null;
@@ -43,14 +43,14 @@ public class ContactAccessorNewAPI extends ContactAccessor {
 			String customLabel = phonesCursor.getString(3);
 
 			// Groups are the group row ids, as strings.
-			List grp = getContactGroups(context, contactId);
+			List groupIds = getContactGroups(context, contactId);
 
 			// Turns the phone type into a display label, with the custom label used for custom
 			// types.
-			String phNo = ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), phoneType,
+			String label = ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), phoneType,
 					customLabel).toString();
 
-			contact = new ContactInfo(contactName, phoneNumber, phNo, grp);
+			contact = new ContactInfo(contactName, phoneNumber, label, groupIds);
 		}
 		phonesCursor.close();
 
@@ -59,7 +59,7 @@ public class ContactAccessorNewAPI extends ContactAccessor {
 
 	@SuppressLint("NewApi")
 	private List getContactGroups(Context context, long contactId) {
-		List ann;
+		List groupIds;
 		String [] projection = {ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID};
 		String [] whereArgs = 
 			{Long.toString(contactId), ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE};
@@ -69,7 +69,7 @@ public class ContactAccessorNewAPI extends ContactAccessor {
 				whereArgs,
 				null);
 		
-		ann = new ArrayList();
+		groupIds = new ArrayList();
 
 		if(c != null)
 		{
@@ -77,13 +77,13 @@ public class ContactAccessorNewAPI extends ContactAccessor {
 			c.moveToFirst();
 			while(!c.isAfterLast())
 			{
-				ann.add(c.getString(0));
+				groupIds.add(c.getString(0));
 				c.moveToNext();
 			}
 			c.close();
 		
 		}
-		return ann;
+		return groupIds;
 	}
 
     /**

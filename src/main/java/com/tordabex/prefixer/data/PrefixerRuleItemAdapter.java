@@ -53,7 +53,7 @@ public class PrefixerRuleItemAdapter extends ArrayAdapter
 		}
 		
 		// Switch exists from API 14 on, older devices get a CheckBox
-		if(Build.VERSION.SDK_INT >= 14)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			Switch ruleEnabled = (Switch)row.findViewById(R.id.ruleItemChecked);
 			// A recycled row still holds the listener of its previous rule: drop it before

@@ -53,10 +53,10 @@ public class RuleDatabaseHelper extends SQLiteOpenHelper {
 					+ "simid text default 'sm_any'"
 					+ ");";
 
-	public RuleDatabaseHelper(Context contextParam, String nameParam,
-			SQLiteDatabase.CursorFactory factoryParam, int numberParam) {
-		super(contextParam, nameParam, factoryParam, numberParam);
-		context = contextParam;
+	public RuleDatabaseHelper(Context context, String name,
+			SQLiteDatabase.CursorFactory factory, int version) {
+		super(context, name, factory, version);
+		this.context = context;
 	}
 
 	@Override

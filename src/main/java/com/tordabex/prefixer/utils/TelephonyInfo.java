@@ -30,10 +30,10 @@ public class TelephonyInfo {
 	public boolean isDualSim(boolean bothActive) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		int slotCount = 1;
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			slotCount = tm.getActiveModemCount();
 		}
-		else if (Build.VERSION.SDK_INT >= 23) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			slotCount = tm.getPhoneCount();
 		}
 		if (slotCount < 2) {
@@ -60,7 +60,7 @@ public class TelephonyInfo {
 	 * slot has no active subscription.
 	 */
 	private String getOperatorName(int slot) {
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			SubscriptionInfo info = SubscriptionManager.from(context).getActiveSubscriptionInfoForSimSlotIndex(slot);
 			if (info != null && info.getCarrierName() != null) {
 				return info.getCarrierName().toString();
@@ -75,7 +75,7 @@ public class TelephonyInfo {
 	 * nothing happens.
 	 */
 	public static void endCall(Context context) {
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 			telecomManager.endCall();
 		}
