@@ -192,9 +192,9 @@ public class MyApplication extends Application {
     
     public static void incrementRuleNotTriggered() {
 		SharedPreferences appPrefs = MyApplication.getInstance().getAppPreferences();
-		int rulesTriggered = appPrefs.getInt ("statRuleNotTriggered", 0);
+		int rulesNotTriggered = appPrefs.getInt ("statRuleNotTriggered", 0);
 		SharedPreferences.Editor pe = appPrefs.edit ();
-		pe.putInt ("statRuleNotTriggered", rulesTriggered + 1);
+		pe.putInt ("statRuleNotTriggered", rulesNotTriggered + 1);
 		pe.commit ();    	
     }
 

@@ -150,12 +150,12 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 
 		// A rule file or a rule link passed in with the intent
 		if (getIntent().getData() != null) {
-			Uri edge = getIntent().getData();
+			Uri uri = getIntent().getData();
 			// A URI with no query string is treated as a rule-set file path to import in bulk. A
 			// URI with a query is taken as a single shared rule link and opened in the editor.
-			if (edge.getQuery() == null) {
+			if (uri.getQuery() == null) {
 
-				confirmImport(new File(edge.getPath()));
+				confirmImport(new File(uri.getPath()));
 
 			} else if (!importRule(getIntent().getData(), true)) {
 
@@ -460,8 +460,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 	private void restoreEditingState() {
 
 		SharedPreferences prefs = getPrefs();
-		// The Boolean.valueOf wrapper unboxes straight back to the stored flag value.
-		if (Boolean.valueOf(prefs.getBoolean("EDITING_ITEM_KEY", false))) {
+		if (prefs.getBoolean("EDITING_ITEM_KEY", false)) {
 			editRule(prefs.getInt("EDITING_INDEX_KEY", -1));
 		}
 	}
@@ -559,8 +558,8 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 			double percent = MyApplication.getTriggeredPercentage();
 			// The "0" pattern rounds the percentage to a whole number, for example 66.7 becomes
 			// "67".
-			DecimalFormat twoDForm = new DecimalFormat("0");
-			tv.setText(getString(R.string.triggered_percent,twoDForm.format(percent)));
+			DecimalFormat wholeNumberFormat = new DecimalFormat("0");
+			tv.setText(getString(R.string.triggered_percent,wholeNumberFormat.format(percent)));
 		}
 
 		return dialog;
@@ -687,11 +686,11 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 	 * true. Returns false only when the URI cannot be parsed into a rule; a failure in the
 	 * database insert is not reported here.
 	 */
-	private boolean importRule(Uri edge, boolean edit) {
+	private boolean importRule(Uri uri, boolean edit) {
 		PrefixerRuleItem ruleItem;
 
 		try {
-			ruleItem = new PrefixerRuleItem(edge);
+			ruleItem = new PrefixerRuleItem(uri);
 
 		} catch (Exception e) {
 			return false;
@@ -988,8 +987,6 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 
 	private AlertDialog showResetDialog() {
 
-		AlertDialog ad = null;
-
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.reset_title);
 		builder.setMessage(R.string.reset_confirm);
@@ -997,14 +994,10 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 
 		builder.setNegativeButton(R.string.btn_no, new CancelClickListener(this));
 
-		ad = builder.show();
-
-		return ad;
+		return builder.show();
 	}
 
 	private AlertDialog showOptionsDialog() {
-
-		AlertDialog ad = null;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.menu_options);
@@ -1013,9 +1006,7 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 		builder.setNeutralButton(R.string.menu_open_plus_page, new OpenCommunityClickListener(this));
 		builder.setNegativeButton(R.string.btn_scan, new ScanQrClickListener(this));
 
-		ad = builder.show();
-
-		return ad;
+		return builder.show();
 	}
 
 	protected void openUrl(String uri) {
@@ -1034,13 +1025,13 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 		return i;
 	}
 
-	final AlertDialog showConfirmDialog(final String confirmed, CharSequence title, CharSequence message, CharSequence confirmedText, CharSequence ignoreText) {
+	final AlertDialog showConfirmDialog(final String url, CharSequence title, CharSequence message, CharSequence confirmedText, CharSequence ignoreText) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setTitle(title);
 		builder.setMessage(message);
 
-		builder.setPositiveButton(confirmedText,new OpenUrlClickListener(this,confirmed));
+		builder.setPositiveButton(confirmedText,new OpenUrlClickListener(this,url));
 
 		builder.setNegativeButton(ignoreText, new IgnoreClickListener(this));
 
@@ -1176,9 +1167,9 @@ public class PrefixerRulesListActivity extends ActionBarListActivity implements
 				.setCancelable(false)
 				.setNeutralButton(R.string.btn_ok, new AboutDialogClickListener(this));
 
-		String newVersionHistory = getString(R.string.str_about_text);
+		String aboutText = getString(R.string.str_about_text);
 		WebView wv = new WebView(this);
-		wv.loadDataWithBaseURL(null, newVersionHistory, "text/html", "utf-8",
+		wv.loadDataWithBaseURL(null, aboutText, "text/html", "utf-8",
 				null);
 		builder.setView(wv);
 		builder.show();
